@@ -1,0 +1,7 @@
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Adds nothing to Canvas; GameCanvas extends it.
+ */
+abstract class BaseCanvas extends Canvas {
+}

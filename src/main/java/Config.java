@@ -1,0 +1,5 @@
+/**
+ * Adds nothing; implementing it brings in the constants from Flags.
+ */
+interface Config extends Flags {
+}

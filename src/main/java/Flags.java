@@ -1,0 +1,16 @@
+interface Flags {
+
+    /**
+     * The method call keeps this from being an inlined compile-time constant.
+     */
+    static final boolean enabled =
+        initEnabled();
+
+    static boolean initEnabled() {
+
+        boolean flag = true;
+
+        return flag;
+
+    }
+}
