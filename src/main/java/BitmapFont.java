@@ -58,7 +58,7 @@ final class BitmapFont {
                         if ( _color == 0xFFFFFF ) {
                                 return Image.createImage ( "/" + _name );
                         } else {
-                                pngData = GameUtil.readResource ( _name );
+                                pngData = StringResources.readResource ( _name );
                                 int pngSize = pngData.length;
                                 int chuckSize = 0;
             
@@ -148,7 +148,7 @@ final class BitmapFont {
 
                 // The .bin layout is: byte 0 is the first char, byte 1 the last char, byte 2 the
                 // line height, and from byte 3 one width per char in order.
-                fontData = GameUtil.readResource ( _name + ".bin" );
+                fontData = StringResources.readResource ( _name + ".bin" );
                 firstChar = fontData [ 0 ] & 0xFF;
                 lastChar = fontData [ 1 ] & 0xFF;
                 lineHeight = fontData [ 2 ] & 0xFF;

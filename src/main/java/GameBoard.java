@@ -87,7 +87,7 @@ class GameBoard	extends GameUtil
 	static final void startGame()
 	{
 		score = 0;
-		MenuScreen.newHighScore = false;
+		GameCanvas.newHighScore = false;
 		// The level is kept from before. Past the table the threshold is (level-8)*1000, so level
 		// 10 needs 2000, matching the += 1000 step in update.
 		if( level < levelCount )
@@ -96,7 +96,7 @@ class GameBoard	extends GameUtil
 			nextLevelScore = (level-8) * levelTable[(levelCount-1)*6 + 3];
 		resetBoard();
 		exitRequested = false;
-		Resources.load( 159 );
+		SpriteTable.loadSpriteImage( 159 );
 	}
 
 	public static final void resetBoard()
@@ -126,7 +126,7 @@ class GameBoard	extends GameUtil
 
 	static final void stopSound()
 	{
-         Resources.unload( 159 );        
+         SpriteTable.unloadSpriteImage( 159 );        
 	}
 
 	static final void paint( Graphics g )
@@ -143,19 +143,19 @@ class GameBoard	extends GameUtil
 		if( gameOver )
 		{
 			g.setClip( 0, 0, GameUtil.screenWidth, GameUtil.screenHeight );
-			GameUtil.selectFont();
+			GameUtil.useBold();
 			int w = GameUtil.screenWidth * 95 / 100;
 			int h = GameUtil.screenHeight * 30 / 100;
-			GameUtil.getLineHeight();
+			GameUtil.lineHeight();
 			int textHeight = 0;
 			
-			UiFrame.drawFrame( g, ( GameUtil.screenWidth - w ) / 2, ( GameUtil.screenHeight - h ) / 2, w, h, true );
+			GameFlow.drawFrame( g, ( GameUtil.screenWidth - w ) / 2, ( GameUtil.screenHeight - h ) / 2, w, h, true );
 			GameUtil.drawText( g ,GameUtil.getText( 31 ) ,GameUtil.screenWidth / 2 - 2 ,GameUtil.screenHeight / 2 ,3);
-			UiFrame.showBottomBar( g, GameUtil.getText(1), null );
+			GameFlow.showBottomBar( g, GameUtil.getText(1), null );
 		}
 		else if( needsRedraw )
 		{
-			UiFrame.showBottomBar( g, null, GameUtil.getText(29) );
+			GameFlow.showBottomBar( g, null, GameUtil.getText(29) );
 		}
 		
 		// Score, level and bottom bar are repainted only on frames that set needsRedraw.
@@ -229,9 +229,9 @@ class GameBoard	extends GameUtil
 		if(!needsRedraw)
 			g.setClip(offsetX, offsetY, 105, 285);
 
-		Resources.drawSprite( g ,159 ,0 ,0 ,20);
+		SpriteTable.drawSprite( g ,159 ,0 ,0 ,20);
 
-		Resources.drawSprite( g, 160, 0, Resources.getSpriteHeight(159), 20 );
+		SpriteTable.drawSprite( g, 160, 0, SpriteTable.getSpriteHeight(159), 20 );
 
 		for(int i = 0; i < 19; i++)
 		{
@@ -323,10 +323,10 @@ class GameBoard	extends GameUtil
 		int right = GameUtil.screenWidth * 100 / 100;
 		int top = GameUtil.screenHeight * 5 / 100;
 		int w = GameUtil.screenWidth * 45 / 100;
-		GameUtil.selectFont();
-		int k = GameUtil.getLineHeight();
-		int border = UiFrame.borderSize( true );
-		UiFrame.drawFrame( g, right - w, top, w, k*2, true );
+		GameUtil.useBold();
+		int k = GameUtil.lineHeight();
+		int border = GameFlow.borderSize( true );
+		GameFlow.drawFrame( g, right - w, top, w, k*2, true );
 		GameUtil.drawText( g, new StringBuffer().append("").append(score).toString(), right - border, top+k, 10 );
 		GameUtil.drawText( g, GameUtil.getText(16), right - border, top, 10 );
 	}
@@ -336,10 +336,10 @@ class GameBoard	extends GameUtil
 		int right = GameUtil.screenWidth * 100 / 100;
 		int top = GameUtil.screenHeight * 45 / 100;
 		int w = GameUtil.screenWidth * 45 / 100;
-		GameUtil.selectFont();
-		int k = GameUtil.getLineHeight();
-		int border = UiFrame.borderSize( true );
-		UiFrame.drawFrame( g, right - w, top, w, k*2, true );
+		GameUtil.useBold();
+		int k = GameUtil.lineHeight();
+		int border = GameFlow.borderSize( true );
+		GameFlow.drawFrame( g, right - w, top, w, k*2, true );
 		if( spawnDelay > 0 )
 		{
 			// While spawnDelay runs (2000 ms after a level-up), the number shows only for the
@@ -356,10 +356,10 @@ class GameBoard	extends GameUtil
 	{
 		if( App.paused )
 			return;
-		if(MenuScreen.firstRun && (level >= 1))
+		if(GameCanvas.firstRun && (level >= 1))
 		{
 			exitRequested = true;
-			MenuScreen.setScreen( 1 );
+			GameCanvas.setScreen( 1 );
 			return;
 		}
 		handleInput();
@@ -938,25 +938,25 @@ class GameBoard	extends GameUtil
 
 	static final void handleInput()
 	{
-		if( gameOver && ( ( GameUtil.currentKey == 8 ) || ( GameUtil.currentKey == -6 ) ) )
+		if( gameOver && ( ( GameUtil.keyAction == 8 ) || ( GameUtil.keyAction == -6 ) ) )
 		{
-			MenuScreen.insertScore( score );
-			MenuScreen.setScreen( 1 );
+			GameCanvas.insertScore( score );
+			GameCanvas.setScreen( 1 );
 		}
-		if( ( GameUtil.currentKey == -7 ) && !gameOver )
+		if( ( GameUtil.keyAction == -7 ) && !gameOver )
 		{
-			MenuScreen.pauseGame();
+			GameCanvas.pauseGame();
 		}
 		// Sideways moves are ignored while the current piece is type 1.
 		if(pieceType != 1)
 		{
-			if(GameUtil.currentKey == 2)
+			if(GameUtil.keyAction == 2)
 				leftMoves = 2; //used for free horizontal moves
-			if(GameUtil.currentKey == 5)
+			if(GameUtil.keyAction == 5)
 				rightMoves = 2;
 		}
 		// Key 6 drops fast and cancels pending side moves. Any other key clears fastDrop.
-		if(GameUtil.currentKey == 6)
+		if(GameUtil.keyAction == 6)
 		{
 			rightMoves = 0;
 			leftMoves = 0;

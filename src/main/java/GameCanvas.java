@@ -103,8 +103,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable, Config {
     }
 
     /**
-     * Field order must match saveScores. Without a store the defaults from resetScores stay. In
-     * either case firstRun ends false and the table is re-sorted.
+     * Field order must match saveScores. Without a store the defaults from resetScores stay and
+     * firstRun stays true; it ends false only once a saved record is read. The table is re-sorted.
      */
     static final boolean loadScores() {
 
@@ -140,12 +140,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable, Config {
             bis.close();
 
             success = true;
+            firstRun = false;
 
         } catch (RecordStoreNotFoundException e) { // no record found
         } catch (Exception e) { // other exceptions
         }
 
-        firstRun = false;
         sortScores();
 
         return success;
@@ -397,7 +397,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, Config {
 
     public final void keyPressed(int key) {
         GameUtil.keyCode = key;
-        GameUtil.gameAction = translateKey(key);
+        GameUtil.keyAction = translateKey(key);
     }
 
     // method to translate platform dependant keys to gameactions
@@ -418,20 +418,20 @@ public final class GameCanvas extends BaseCanvas implements Runnable, Config {
             action = key;
         }
         // map number keys and soft keys to game actions
-        if (key == KEY_2) {
+        if (key == KEY_NUM2) {
             action = UP;
         }
-        if (key == KEY_8) {
+        if (key == KEY_NUM8) {
             action = DOWN;
         }
-        if (key == KEY_4) {
+        if (key == KEY_NUM4) {
             action = LEFT;
         }
-        if (key == KEY_6) {
+        if (key == KEY_NUM6) {
             action = RIGHT;
         }
         // KEY_5, -6 and 6 all fire; -7 and 7 both yield -7.
-        if (key == KEY_5 || key == -6 || key == 6) {
+        if (key == KEY_NUM5 || key == -6 || key == 6) {
             action = FIRE;
         }
         if (key == -7 || key == 7) {
@@ -451,7 +451,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, Config {
     public final void keyReleased(int key) {
         // Only one key is tracked: any release clears both the code and the action.
         GameUtil.keyCode = 0;
-        GameUtil.gameAction = 0;
+        GameUtil.keyAction = 0;
     }
 
     // method called once the application screen gets focus again
@@ -483,7 +483,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, Config {
         // lose their key state.
         GameBoard.needsRedraw = true;
         GameUtil.keyCode = 0;
-        GameUtil.gameAction = 0;
+        GameUtil.keyAction = 0;
         if (GameUtil.currentScreen == 0) {
             suspended = true;
         }

@@ -1,0 +1,41 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+
+public class InfoTest {
+
+    @Test
+    public void theInfoScreenShowsTheServiceBlockAndFireOpensItsLink() throws Exception {
+        ScoreService service = new ScoreService(8765);
+        try {
+            service.submit("ANNA", 300);
+            Phone.startToMenu();
+            Phone.choose(17);
+            Phone.await(11);
+            assertEquals("Online table", ScoreSubmitter.titleText);
+            assertEquals("1 players ranked. Best: ANNA with 300.", ScoreSubmitter.linkText);
+            assertNotNull(GameFlow.logoImage);
+            assertEquals(64, GameFlow.logoImage.getWidth());
+            List<String> labels = Phone.labels();
+            assertEquals("Online table", labels.get(0));
+            assertEquals(ScoreSubmitter.linkText, String.join(" ", labels.subList(1, labels.size())));
+
+            final List<String> requests = new ArrayList<String>();
+            Message.addListener((level, title, text, throwable) -> requests.add(text));
+            service.submit("BORIS", 500);
+            Phone.press(Phone.FIRE);
+            Phone.await(11);
+            assertEquals("1 players ranked. Best: ANNA with 300.".replace("1 players", "2 players").replace("ANNA with 300", "BORIS with 500"), ScoreSubmitter.linkText);
+            Phone.sleep(200);
+            assertEquals(1, requests.size());
+            assertEquals(true, requests.get(0).endsWith("http://localhost:8765/table"));
+        } finally {
+            service.stop();
+        }
+    }
+}

@@ -1,0 +1,227 @@
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * Runs the MIDlet in MicroEmulator's headless host, as the phone would, and presses its keys.
+ * Each test class runs in a JVM of its own, so each starts the game once.
+ */
+final class Phone {
+
+    static final int FIRE = -6;
+    static final int BACK = -7;
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+
+    static final MemoryRecordStoreManager store = new MemoryRecordStoreManager();
+
+    /**
+     * Starts the game on an empty record store, or on one that holds the record of an earlier
+     * launch (the table, music and savedIndex as the test set them), and waits for the sound
+     * question.
+     */
+    static void start(boolean saved) throws Exception {
+        Common emulator = emulator();
+        if (saved) {
+            for (int i = 0; i < 10; i++) {
+                if (GameCanvas.names[i] == null) {
+                    GameCanvas.names[i] = "PLAYER";
+                }
+            }
+            GameCanvas.saveScores();
+        }
+        launch(emulator);
+        await(9);
+    }
+
+    /**
+     * Starts the game again on the same record store, after it has ended.
+     */
+    static void restart() throws Exception {
+        launch(emulator());
+    }
+
+    private static Common emulator() throws Exception {
+        Headless headless = new Headless();
+        Field field = Headless.class.getDeclaredField("emulator");
+        field.setAccessible(true);
+        Common emulator = (Common) field.get(headless);
+        emulator.setRecordStoreManager(store);
+        return emulator;
+    }
+
+    private static void launch(Common emulator) {
+        emulator.initParams(new ArrayList<String>(Arrays.asList("--appclassloader", "system", "App", "--propertiesjad", "target/game.jad")),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        emulator.initMIDlet(true);
+    }
+
+    /**
+     * Starts the game behind the first-run check, music off, and waits for the main menu.
+     */
+    static void startToMenu() throws Exception {
+        start(true);
+        press(BACK);
+        await(0);
+    }
+
+    /**
+     * Presses and releases a key once the game has taken it.
+     */
+    static void press(int key) {
+        App.canvas.keyPressed(key);
+        long end = System.currentTimeMillis() + 5000;
+        while (GameUtil.keyCode != 0 && System.currentTimeMillis() < end) {
+            sleep(5);
+        }
+        App.canvas.keyReleased(key);
+    }
+
+    /**
+     * Holds a key down in the game for a while.
+     */
+    static void hold(int key, int millis) {
+        App.canvas.keyPressed(key);
+        sleep(millis);
+        App.canvas.keyReleased(key);
+    }
+
+    /**
+     * Waits until the menus show the screen, whether or not it has settled.
+     */
+    static void reach(int screen) {
+        long end = System.currentTimeMillis() + 15000;
+        while (GameFlow.screenState != screen || GameFlow.pendingState != -1 || (GameUtil.currentScreen != 1 && !GameCanvas.suspended)) {
+            if (System.currentTimeMillis() > end) {
+                fail("screen " + screen + " not reached, at " + GameFlow.screenState);
+            }
+            sleep(5);
+        }
+    }
+
+    /**
+     * Waits until the menus show the screen, settled and taking keys.
+     */
+    static void await(int screen) {
+        reach(screen);
+        long end = System.currentTimeMillis() + 5000;
+        while (GameFlow.openTime < 600 || GameFlow.settleTime < 1000) {
+            if (System.currentTimeMillis() > end) {
+                fail("screen " + screen + " did not settle");
+            }
+            sleep(5);
+        }
+    }
+
+    /**
+     * Waits until the game ends the MIDlet.
+     */
+    static void awaitEnd() {
+        long end = System.currentTimeMillis() + 5000;
+        while (!App.exiting) {
+            if (System.currentTimeMillis() > end) {
+                fail("the game did not end");
+            }
+            sleep(5);
+        }
+    }
+
+    /**
+     * Waits until the game screen runs.
+     */
+    static void awaitGame() {
+        long end = System.currentTimeMillis() + 15000;
+        while (GameUtil.currentScreen != 0 || GameCanvas.suspended) {
+            if (System.currentTimeMillis() > end) {
+                fail("the game did not start");
+            }
+            sleep(5);
+        }
+    }
+
+    /**
+     * The column and row of the falling snake's head, or null.
+     */
+    static int[] head() {
+        int id = GameBoard.slotQueue[GameBoard.activeSlot];
+        for (int row = 0; row < 29; row++) {
+            for (int column = 0; column < 7; column++) {
+                PlayerState cell = GameBoard.grid[column][row];
+                if (cell.type == 1 && cell.score == id) {
+                    return new int[] { column, row };
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Fills the well: once the falling snake is low enough, a segment of no snake takes row 9, so
+     * the next snake finds no room.
+     */
+    static void fillWell() {
+        long end = System.currentTimeMillis() + 15000;
+        for (int[] head = head(); head == null || head[1] < 20; head = head()) {
+            if (System.currentTimeMillis() > end) {
+                fail("the snake did not fall");
+            }
+            sleep(5);
+        }
+        PlayerState cell = GameBoard.grid[0][9];
+        cell.score = 5;
+        cell.state = 8;
+        cell.type = 2;
+        while (!GameBoard.gameOver) {
+            if (System.currentTimeMillis() > end) {
+                fail("the game did not end");
+            }
+            sleep(5);
+        }
+    }
+
+    /**
+     * The labels of the current screen's menu.
+     */
+    static List<String> labels() throws Exception {
+        Field field = Menu.class.getDeclaredField("items");
+        field.setAccessible(true);
+        List<String> labels = new ArrayList<String>();
+        for (Object item : (Vector<?>) field.get(GameFlow.menu)) {
+            labels.add(((MenuItem) item).label);
+        }
+        return labels;
+    }
+
+    /**
+     * Moves down to the entry with text index and confirms it.
+     */
+    static void choose(int text) {
+        String label = GameUtil.getText(text);
+        for (int i = 0; i < 12 && !GameFlow.menu.isSelected(label); i++) {
+            press(DOWN);
+        }
+        if (!GameFlow.menu.isSelected(label)) {
+            fail("no entry " + label);
+        }
+        press(FIRE);
+    }
+
+    static void sleep(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
