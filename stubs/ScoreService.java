@@ -94,7 +94,7 @@ public class ScoreService {
         String best = names.isEmpty() ? "No scores yet." : "Best: " + names.get(0) + " with " + scores.get(0) + ".";
         String address = "http://localhost:" + server.getAddress().getPort() + "/table";
         ByteArrayOutputStream block = new ByteArrayOutputStream();
-        block.write(("Online table\n" + names.size() + " players ranked. " + best + "\n" + address + "\n").getBytes(StandardCharsets.UTF_8));
+        block.write(("Online table\nPlayers ranked: " + names.size() + ". " + best + "\n" + address + "\n").getBytes(StandardCharsets.UTF_8));
         block.write(logo);
         return block.toByteArray();
     }

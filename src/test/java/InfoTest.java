@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +19,7 @@ public class InfoTest {
             Phone.choose(17);
             Phone.await(11);
             assertEquals("Online table", ScoreSubmitter.titleText);
-            assertEquals("1 players ranked. Best: ANNA with 300.", ScoreSubmitter.linkText);
+            assertEquals("Players ranked: 1. Best: ANNA with 300.", ScoreSubmitter.linkText);
             assertNotNull(GameFlow.logoImage);
             assertEquals(64, GameFlow.logoImage.getWidth());
             List<String> labels = Phone.labels();
@@ -30,10 +31,10 @@ public class InfoTest {
             service.submit("BORIS", 500);
             Phone.press(Phone.FIRE);
             Phone.await(11);
-            assertEquals("1 players ranked. Best: ANNA with 300.".replace("1 players", "2 players").replace("ANNA with 300", "BORIS with 500"), ScoreSubmitter.linkText);
+            assertEquals("Players ranked: 2. Best: BORIS with 500.", ScoreSubmitter.linkText);
             Phone.sleep(200);
             assertEquals(1, requests.size());
-            assertEquals(true, requests.get(0).endsWith("http://localhost:8765/table"));
+            assertTrue(requests.get(0).endsWith("http://localhost:8765/table"));
         } finally {
             service.stop();
         }

@@ -55,6 +55,21 @@ public class OnlineScoresTest {
     }
 
     @Test
+    public void anErrorAnswerCountsAsNoAnswer() throws Exception {
+        // a failing service whose body reads like a ranking
+        ServerSocket failing = new ServerSocket(8765);
+        submit();
+        Socket request = failing.accept();
+        request.getInputStream().read();
+        request.getOutputStream().write("HTTP/1.0 500 Error\r\n\r\n\n0\n1\tX\t5\n".getBytes("US-ASCII"));
+        request.close();
+        failing.close();
+        Phone.await(15);
+        Phone.press(Phone.FIRE);
+        Phone.await(0);
+    }
+
+    @Test
     public void backWhileWaitingCancelsTheRequest() throws Exception {
         // a service that takes the request and does not answer until it is closed
         ServerSocket silent = new ServerSocket(8765);
