@@ -1,4 +1,3 @@
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
@@ -156,13 +155,9 @@ final class ScoreSubmitter implements Runnable {
                 throw new Exception();
             }
             InputStream is = connection.openInputStream();
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            int b;
-            while ((b = is.read()) >= 0) {
-                bos.write(b);
-            }
+            byte[] data = StringResources.readAll(is);
             is.close();
-            return bos.toByteArray();
+            return data;
         } finally {
             connection.close();
         }

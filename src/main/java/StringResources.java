@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 final class StringResources implements Config {
@@ -12,19 +13,25 @@ final class StringResources implements Config {
             path = new StringBuffer().append('/').append(path).toString();
         }
         try {
-            InputStream is = App.instance.getClass().getResourceAsStream(path);
-            byte[] data = new byte[1024];
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            int len = 1;
-            while (len > 0) {
-                if ((len = is.read(data)) > 0) {
-                    bos.write(data, 0, len);
-                }
-            }
-            return bos.toByteArray();
+            return readAll(App.instance.getClass().getResourceAsStream(path));
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * Reads the stream to its end.
+     */
+    public static final byte[] readAll(InputStream is) throws IOException {
+        byte[] data = new byte[1024];
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        int len = 1;
+        while (len > 0) {
+            if ((len = is.read(data)) > 0) {
+                bos.write(data, 0, len);
+            }
+        }
+        return bos.toByteArray();
     }
 
     /**

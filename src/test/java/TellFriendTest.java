@@ -27,12 +27,16 @@ public class TellFriendTest {
         }
     }
 
-    @Test
-    public void tenDigitsSendTheFriendTextToPlusSeven() throws Exception {
+    static void openNumberEntry() {
         Phone.choose(101);
         Phone.await(30);
         Phone.press(Phone.FIRE);
         Phone.await(31);
+    }
+
+    @Test
+    public void tenDigitsSendTheFriendTextToPlusSeven() throws Exception {
+        openNumberEntry();
         type("9001234567");
         Phone.press(Phone.FIRE);
         Phone.reach(32);
@@ -45,10 +49,7 @@ public class TellFriendTest {
 
     @Test
     public void aShortNumberIsRefusedAndBackClearsIt() throws Exception {
-        Phone.choose(101);
-        Phone.await(30);
-        Phone.press(Phone.FIRE);
-        Phone.await(31);
+        openNumberEntry();
         type("12345");
         Phone.press(Phone.LEFT);
         assertEquals("1234", GameFlow.inputText);
