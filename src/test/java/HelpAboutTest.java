@@ -20,8 +20,7 @@ public class HelpAboutTest {
         Field offset = Menu.class.getDeclaredField("scrollOffset");
         offset.setAccessible(true);
         Phone.press(Phone.DOWN);
-        Phone.sleep(200);
-        assertTrue(offset.getInt(GameFlow.menu) < 0);
+        Phone.until("the help does not scroll", () -> offset.getInt(GameFlow.menu) < 0);
         Phone.press(Phone.FIRE);
         Phone.await(0);
     }

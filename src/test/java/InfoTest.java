@@ -32,7 +32,7 @@ public class InfoTest {
             Phone.press(Phone.FIRE);
             Phone.await(11);
             assertEquals("Players ranked: 2. Best: BORIS with 500.", ScoreSubmitter.linkText);
-            Phone.sleep(200);
+            Phone.until("the link is not opened", () -> !requests.isEmpty());
             assertEquals(1, requests.size());
             assertTrue(requests.get(0).endsWith("http://localhost:8765/table"));
         } finally {

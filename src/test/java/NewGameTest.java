@@ -19,8 +19,7 @@ public class NewGameTest {
 
         int[] start = Phone.head();
         assertNotNull(start);
-        Phone.sleep(500);
-        assertTrue(Phone.head()[1] > start[1]);
+        Phone.until("the snake does not fall", () -> Phone.head()[1] > start[1]);
 
         int column = Phone.head()[0];
         if (column > 0) {
@@ -32,11 +31,8 @@ public class NewGameTest {
         }
 
         App.canvas.keyPressed(Canvas.KEY_NUM8);
-        Phone.sleep(100);
-        assertTrue(GameBoard.fastDrop);
-        while (GameBoard.score == 0) {
-            Phone.sleep(5);
-        }
+        Phone.until("no fast drop", () -> GameBoard.fastDrop);
+        Phone.until("no score", () -> GameBoard.score != 0);
         App.canvas.keyReleased(Canvas.KEY_NUM8);
         assertEquals(5, GameBoard.score);
 

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -127,11 +128,18 @@ final class Phone {
     /**
      * Waits until the game ends the MIDlet.
      */
-    static void awaitEnd() {
+    static void awaitEnd() throws Exception {
+        until("the game did not end", () -> App.exiting);
+    }
+
+    /**
+     * Waits until the game thread has brought about the state, or fails with the message.
+     */
+    static void until(String message, Callable<Boolean> state) throws Exception {
         long end = System.currentTimeMillis() + 5000;
-        while (!App.exiting) {
+        while (!state.call()) {
             if (System.currentTimeMillis() > end) {
-                fail("the game did not end");
+                fail(message);
             }
             sleep(5);
         }

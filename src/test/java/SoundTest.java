@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import javax.microedition.media.Player;
@@ -12,19 +11,23 @@ public class SoundTest {
         Phone.start(true);
         Phone.press(Phone.FIRE);
         Phone.await(0);
-        assertEquals(Player.STARTED, SoundPlayer.player.getState());
+        Phone.until("no tune plays", SoundTest::playing);
 
         Phone.choose(15);
         Phone.await(1);
         Phone.press(Phone.FIRE);
-        assertNull(SoundPlayer.player);
+        Phone.until("the tune plays on", () -> SoundPlayer.player == null);
         GameUtil.playMusic(4);
         Phone.sleep(100);
         assertNull(SoundPlayer.player);
 
         Phone.press(Phone.FIRE);
         GameUtil.playMusic(6);
-        Phone.sleep(100);
-        assertEquals(Player.STARTED, SoundPlayer.player.getState());
+        Phone.until("tune 6 does not play", SoundTest::playing);
+    }
+
+    private static boolean playing() {
+        Player player = SoundPlayer.player;
+        return player != null && player.getState() == Player.STARTED;
     }
 }
