@@ -454,6 +454,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable, Config {
         GameUtil.keyAction = 0;
     }
 
+    // method called when the phone reports the canvas size
+
+    public final void sizeChanged(int w, int h) {
+        GameUtil.screenWidth = w;
+        GameUtil.screenHeight = h;
+    }
+
     // method called once the application screen gets focus again
 
     public final void showNotify() {

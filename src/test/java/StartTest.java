@@ -14,5 +14,8 @@ public class StartTest {
         Phone.await(0);
         assertTrue(GameCanvas.musicEnabled);
         assertEquals(GameUtil.getText(5), Phone.labels().get(Phone.labels().size() - 1));
+        // the main menu's panel takes its share of the size that the canvas reports
+        assertEquals(App.canvas.getWidth() * 95 / 100, GameFlow.maxPanelWidth);
+        assertEquals(App.canvas.getHeight() * 70 / 100, GameFlow.maxPanelHeight);
     }
 }
