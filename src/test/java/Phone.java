@@ -146,11 +146,12 @@ final class Phone {
     }
 
     /**
-     * Waits until the game screen runs.
+     * Waits until the game screen runs: its board is set up once a tick has passed since the
+     * screen changed (setScreen zeroes frameCount).
      */
     static void awaitGame() {
         long end = System.currentTimeMillis() + 15000;
-        while (GameUtil.currentScreen != 0 || GameCanvas.suspended) {
+        while (GameUtil.currentScreen != 0 || GameCanvas.suspended || GameUtil.frameCount == 0) {
             if (System.currentTimeMillis() > end) {
                 fail("the game did not start");
             }
