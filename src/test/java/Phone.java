@@ -78,15 +78,40 @@ final class Phone {
     }
 
     /**
-     * Presses and releases a key once the game has taken it.
+     * Presses and releases a key once the game has taken it. A tick reads the key and then clears
+     * it, so a key set while a tick runs could be cleared unread: the key is set while App.paused
+     * holds the game thread asleep between two ticks.
      */
     static void press(int key) {
-        App.canvas.keyPressed(key);
+        boolean paused = App.paused;
+        App.paused = true;
         long end = System.currentTimeMillis() + 5000;
+        while (!resting()) {
+            if (System.currentTimeMillis() > end) {
+                fail("the game thread did not rest");
+            }
+            sleep(1);
+        }
+        App.canvas.keyPressed(key);
+        App.paused = paused;
         while (GameUtil.keyCode != 0 && System.currentTimeMillis() < end) {
             sleep(5);
         }
         App.canvas.keyReleased(key);
+    }
+
+    /**
+     * Whether the game thread sleeps in GameCanvas.run, between two ticks.
+     */
+    private static boolean resting() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (int i = 1; i < stack.length; i++) {
+                if (stack[i].getClassName().equals("GameCanvas") && stack[i].getMethodName().equals("run")) {
+                    return stack[i - 1].getMethodName().equals("sleep");
+                }
+            }
+        }
+        return false;
     }
 
     /**
