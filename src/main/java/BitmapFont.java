@@ -132,8 +132,7 @@ final class BitmapFont {
                 charSpacing = _spacing;
                 pageCount = 0;
                 currentColor = 1;
-                // There are only four page slots, so a font can cache at most four distinct
-                // colors. pageCount must stay below 4 when a new color is loaded.
+                // There are only four page slots, so a font caches at most four distinct colors.
                 pages = new Image [ 4 ];
                 pageColors = new int [ 4 ];
                 charWidths = new int [ 256 ];
@@ -197,7 +196,10 @@ final class BitmapFont {
                         }            
             
                         // A color not cached yet is recolored from the PNG and appended as a new
-                        // page.
+                        // page. With all four pages taken, the cache starts over from the first.
+                        if ( pageCount == pages.length ) {
+                                pageCount = 0;
+                        }
                         currentImage = pages [ pageCount ] = loadRecoloredImage ( baseName + ".png" , _color , _defColor );
                         pageColors [ pageCount ] = _color;
                         currentColor = _color;

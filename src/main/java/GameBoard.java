@@ -588,8 +588,8 @@ class GameBoard	extends GameUtil
 			if((pc.type == 1) && (pc.state != 1) && ((belowCell == null) || (belowCell.type != 0)) && ((leftCell == null) || (leftCell.type != 0)) && ((rightCell == null) || (rightCell.type != 0))) {
 				return false;
 			}
-			// set slide: only when falling
-			if((pc.type == 1) && ( belowCell != null ) && (belowCell.type == 0) && !fastDrop)
+			// set slide: only the player's active group, and only when falling
+			if((pc.type == 1) && (score == slotQueue[activeSlot]) && ( belowCell != null ) && (belowCell.type == 0) && !fastDrop)
 			{
 				// A key press sets two moves. One is spent here, and a second is spent when the
 				// side cell exists but is not the next segment, which forces a sideways step this

@@ -120,8 +120,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable, Config {
             // load last saved record
             byte[] data = null;
             // The newest record is the one just below the next free ID.
-            data = rs.getRecord(rs.getNextRecordID() - 1);
-            rs.closeRecordStore();
+            try {
+                data = rs.getRecord(rs.getNextRecordID() - 1);
+            } finally {
+                rs.closeRecordStore();
+            }
 
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bis);
@@ -180,12 +183,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable, Config {
 
             // overwrite the last record, or add one if the store is empty
             byte[] data = bos.toByteArray();
-            if (rs.getNumRecords() > 0) {
-                rs.setRecord(rs.getNextRecordID() - 1, data, 0, data.length);
-            } else {
-                rs.addRecord(data, 0, data.length);
+            try {
+                if (rs.getNumRecords() > 0) {
+                    rs.setRecord(rs.getNextRecordID() - 1, data, 0, data.length);
+                } else {
+                    rs.addRecord(data, 0, data.length);
+                }
+            } finally {
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
 
             bos.close();
             success = true;

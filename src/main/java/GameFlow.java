@@ -903,7 +903,7 @@ public final class GameFlow extends GameUtil
                             {
                                 if (screenState == 11)
                                 {
-                                    menu.selected += 5;
+                                    menu.selected += 6;
                                 }
 
                                 if (screenState == 30)
@@ -967,7 +967,7 @@ public final class GameFlow extends GameUtil
                         {
                             if (screenState == 11)
                             {
-                                menu.selected += 4;
+                                menu.selected += 5;
                             }
 
                             if (screenState == 30)

@@ -116,7 +116,7 @@ public final class MenuItem extends GameUtil {
 
                     int l1 = stringWidth(GameFlow.inputText);
                     int l2 = stringWidth("9");
-                    int x2 = x + (l1 + l2) / 2 + 1;
+                    int x2 = x + (w + l1) / 2 + 1;
                     GameFlow.drawFrame(g, x2, y, l2, lineHeight(), false);
                 }
 

@@ -13,7 +13,12 @@ final class StringResources implements Config {
             path = new StringBuffer().append('/').append(path).toString();
         }
         try {
-            return readAll(App.instance.getClass().getResourceAsStream(path));
+            InputStream is = App.instance.getClass().getResourceAsStream(path);
+            try {
+                return readAll(is);
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             return null;
         }
@@ -106,7 +111,7 @@ final class StringResources implements Config {
         try {
 
             // total number of strings encoded as: high byte * 256 + low byte
-            int idx = data[0] << 8 | data[1];
+            int idx = (data[0] & 0xFF) << 8 | (data[1] & 0xFF);
             str = new String[idx];
 
             int sLen = 0;

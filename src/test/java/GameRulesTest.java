@@ -72,6 +72,20 @@ public class GameRulesTest {
     }
 
     @Test
+    public void aSideKeyMovesTheActiveSnakeNotAnOlderOneStillFalling() {
+        for (int step = 0; step < 6; step++) {
+            GameBoard.settleGroup(20);
+        }
+        assertTrue(GameBoard.spawnPiece(4));
+        int[] head = Phone.head();
+        GameBoard.pendingRescan = true;
+        GameUtil.keyAction = 2;
+        GameBoard.update(200);
+        GameUtil.keyAction = 0;
+        assertEquals(head[0] - 1, Phone.head()[0]);
+    }
+
+    @Test
     public void snakesOfOtherColoursDoNotBreak() {
         settle(20);
         GameBoard.spawnPiece(4);

@@ -83,6 +83,21 @@ final class Phone {
      * holds the game thread asleep between two ticks.
      */
     static void press(int key) {
+        boolean paused = rest();
+        App.canvas.keyPressed(key);
+        App.paused = paused;
+        long end = System.currentTimeMillis() + 5000;
+        while (GameUtil.keyCode != 0 && System.currentTimeMillis() < end) {
+            sleep(5);
+        }
+        App.canvas.keyReleased(key);
+    }
+
+    /**
+     * Sets App.paused and waits until the game thread sleeps between two ticks; returns the flag's
+     * old value, for the caller to put back.
+     */
+    static boolean rest() {
         boolean paused = App.paused;
         App.paused = true;
         long end = System.currentTimeMillis() + 5000;
@@ -92,12 +107,7 @@ final class Phone {
             }
             sleep(1);
         }
-        App.canvas.keyPressed(key);
-        App.paused = paused;
-        while (GameUtil.keyCode != 0 && System.currentTimeMillis() < end) {
-            sleep(5);
-        }
-        App.canvas.keyReleased(key);
+        return paused;
     }
 
     /**

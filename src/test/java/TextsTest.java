@@ -1,6 +1,13 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +34,31 @@ public class TextsTest {
         assertEquals("", en[0]);
         assertEquals("Tell a friend", en[101]);
         assertArrayEquals(en, StringResources.loadStrings("xx"));
+    }
+
+    @Test
+    public void aTableOfMoreThan127StringsLoadsWhole() throws Exception {
+        byte[] table = new byte[2 + 200 * 2];
+        table[1] = (byte) 200;
+        for (int i = 0; i < 200; i++) {
+            table[2 + i * 2] = 'x';
+        }
+        Files.write(Paths.get(TextsTest.class.getResource("/").toURI()).resolve("many.str"), table);
+        String[] strings = StringResources.loadStrings("many");
+        assertEquals(200, strings.length);
+        assertEquals("x", strings[199]);
+    }
+
+    @Test
+    public void aFontDrawsInMoreColoursThanItHasPages() {
+        BitmapFont font = new BitmapFont("small", 1, 2);
+        Graphics g = Image.createImage(40, 20).getGraphics();
+        for (int colour = 0x100000; colour <= 0x500000; colour += 0x100000) {
+            g.setColor(colour);
+            font.drawString(g, "A", 0, 0, Graphics.TOP | Graphics.LEFT);
+        }
+        assertEquals(0x500000, font.currentColor);
+        assertNotNull(font.currentImage);
     }
 
     @Test
