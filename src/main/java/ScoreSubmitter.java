@@ -1,4 +1,3 @@
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
@@ -154,10 +153,7 @@ final class ScoreSubmitter implements Runnable {
             if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new Exception();
             }
-            InputStream is = connection.openInputStream();
-            byte[] data = StringResources.readAll(is);
-            is.close();
-            return data;
+            return StringResources.readAll(connection.openInputStream());
         } finally {
             connection.close();
         }

@@ -13,30 +13,29 @@ final class StringResources implements Config {
             path = new StringBuffer().append('/').append(path).toString();
         }
         try {
-            InputStream is = App.instance.getClass().getResourceAsStream(path);
-            try {
-                return readAll(is);
-            } finally {
-                is.close();
-            }
+            return readAll(App.instance.getClass().getResourceAsStream(path));
         } catch (Exception e) {
             return null;
         }
     }
 
     /**
-     * Reads the stream to its end.
+     * Reads the stream to its end and closes it, also when reading fails.
      */
     public static final byte[] readAll(InputStream is) throws IOException {
-        byte[] data = new byte[1024];
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        int len = 1;
-        while (len > 0) {
-            if ((len = is.read(data)) > 0) {
-                bos.write(data, 0, len);
+        try {
+            byte[] data = new byte[1024];
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            int len = 1;
+            while (len > 0) {
+                if ((len = is.read(data)) > 0) {
+                    bos.write(data, 0, len);
+                }
             }
+            return bos.toByteArray();
+        } finally {
+            is.close();
         }
-        return bos.toByteArray();
     }
 
     /**
