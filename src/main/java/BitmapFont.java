@@ -108,9 +108,7 @@ final class BitmapFont {
                                         // bytes before the data. It is written straight after the
                                         // data, replacing the old CRC.
                                         crc32.update ( pngData , paletteOffset - 4 , paletteSize + 4 );
-                                        long crc = crc32.getValue ( );
-
-                                        writeInt ( (int)crc , pngData , paletteOffset + paletteSize );
+                                        writeInt ( crc32.getValue ( ) , pngData , paletteOffset + paletteSize );
                                 }
                             
                                 return Image.createImage ( pngData , 0 , pngData.length );
@@ -140,9 +138,7 @@ final class BitmapFont {
                 charY = new int [ 256 ];
 
                 try {
-                        Image tmp = Image.createImage ( "/" + _name + ".png" );
-                        imageWidth = tmp.getWidth ( );
-                        tmp = null;
+                        imageWidth = Image.createImage ( "/" + _name + ".png" ).getWidth ( );
                 } catch ( Throwable  th ) {}
 
                 // The .bin layout is: byte 0 is the first char, byte 1 the last char, byte 2 the
@@ -226,7 +222,7 @@ final class BitmapFont {
 
 
     final int getCharWidth ( char character ) {
-                int charIndex = charToIndex ( ( int )character );
+                int charIndex = charToIndex ( character );
                 // Characters outside firstChar..lastChar count as width 0.
                 if ( charIndex >= firstChar && charIndex <= lastChar ) {
                         return charWidths [ charIndex ];
@@ -288,7 +284,7 @@ final class BitmapFont {
                 int oldClip_H = _g.getClipHeight ( );
                 
                 for ( int i = 0 ; i < _s.length ( ) ; i++ ) {
-                        int charIndex = charToIndex ( ( int ) _s.charAt ( i ) );
+                        int charIndex = charToIndex ( _s.charAt ( i ) );
                         // Characters with no glyph, or with width 0, are skipped and do not
                         // advance the position.
                         if ( charIndex >= 0 ) {

@@ -15,7 +15,6 @@ public final class Crc32 {
     static {
 
         // init static data
-        int n = 0;
         table = new int[256];
 
         // build the reflected polynomial
@@ -27,7 +26,7 @@ public final class Crc32 {
         }
         
         // table contains the checksum of every possible byte value
-        for (n = 0; n < 256; n++) {
+        for (int n = 0; n < 256; n++) {
             int c = n;
             for (int k = 0; k < 8; k++) {
                 // The mask makes the shift unsigned, as >>> would.

@@ -8,9 +8,7 @@ interface Flags {
 
     static boolean initEnabled() {
 
-        boolean flag = true;
-
-        return flag;
+        return true;
 
     }
 }

@@ -146,8 +146,6 @@ class GameBoard	extends GameUtil
 			GameUtil.useBold();
 			int w = GameUtil.screenWidth * 95 / 100;
 			int h = GameUtil.screenHeight * 30 / 100;
-			GameUtil.lineHeight();
-			int textHeight = 0;
 			
 			GameFlow.drawFrame( g, ( GameUtil.screenWidth - w ) / 2, ( GameUtil.screenHeight - h ) / 2, w, h, true );
 			GameUtil.drawText( g ,GameUtil.getText( 31 ) ,GameUtil.screenWidth / 2 - 2 ,GameUtil.screenHeight / 2 ,3);
@@ -327,7 +325,7 @@ class GameBoard	extends GameUtil
 		int k = GameUtil.lineHeight();
 		int border = GameFlow.borderSize( true );
 		GameFlow.drawFrame( g, right - w, top, w, k*2, true );
-		GameUtil.drawText( g, new StringBuffer().append("").append(score).toString(), right - border, top+k, 10 );
+		GameUtil.drawText( g, "" + score, right - border, top+k, 10 );
 		GameUtil.drawText( g, GameUtil.getText(16), right - border, top, 10 );
 	}
 
@@ -345,10 +343,10 @@ class GameBoard	extends GameUtil
 			// While spawnDelay runs (2000 ms after a level-up), the number shows only for the
 			// upper half of each 400 ms flashTimerC cycle.
 			if(flashTimerC - 200 > 0)
-				GameUtil.drawText( g, new StringBuffer().append("").append(level+1).toString(), right - border, top+k, 10 );
+				GameUtil.drawText( g, "" + (level+1), right - border, top+k, 10 );
 		}
 		else
-			GameUtil.drawText( g, new StringBuffer().append("").append(level+1).toString(), right - border, top+k, 10 );
+			GameUtil.drawText( g, "" + (level+1), right - border, top+k, 10 );
 		GameUtil.drawText( g, GameUtil.getText(50), right - border, top, 10 );
 	}
 
@@ -484,7 +482,7 @@ class GameBoard	extends GameUtil
 				groupScore = 10 * pieceCounter;
 				baseScore = (short)groupScore;
 				slotQueue[slot] = (short)groupScore;
-				activeSlot = slot++;
+				activeSlot = slot;
 				found = true;
 				break;
 			}
@@ -498,7 +496,7 @@ class GameBoard	extends GameUtil
 					return false;
 			
 			// Beyond the level table every piece is 10 segments long.
-			int column = groupScore = 0 + GameUtil.randomInt(7);
+			int column = GameUtil.randomInt(7);
 			int h = 10;
 			if( level < levelCount )
 			{
@@ -531,7 +529,7 @@ class GameBoard	extends GameUtil
 
 	static final boolean processActive()
 	{
-		return settleGroup((int) slotQueue[activeSlot]);
+		return settleGroup(slotQueue[activeSlot]);
 	}
 
 	static final boolean processOthers()
@@ -539,7 +537,7 @@ class GameBoard	extends GameUtil
 		boolean res = false;
 		for(int i = 0; i < 60; i++)
 			if(slotQueue[i] >= 0 && i != activeSlot)
-				res |= settleGroup((int) slotQueue[i]);
+				res |= settleGroup(slotQueue[i]);
 		return res;
 	}
 

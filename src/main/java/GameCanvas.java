@@ -112,10 +112,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable, Config {
 
         try {
 
-            RecordStore rs = null;
-
             // open the record store            
-            rs = RecordStore.openRecordStore("props", false);
+            RecordStore rs = RecordStore.openRecordStore("props", false);
 
             // load last saved record
             byte[] data = null;
@@ -331,12 +329,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable, Config {
             GameUtil.markTime(1);
             // td is the milliseconds since the previous updating tick, so it includes any time
             // spent paused.
-            int td = 0;
-            {
-                long now = System.currentTimeMillis();
-                td = (int)(now - lastFrameTime);
-                lastFrameTime = now;
-            }
+            long now = System.currentTimeMillis();
+            int td = (int)(now - lastFrameTime);
+            lastFrameTime = now;
             
             // while suspended only the menu is updated
             if (suspended) {

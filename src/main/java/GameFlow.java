@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu and splash screens as one state machine. Each screen has an id. A change goes through
@@ -1065,7 +1064,7 @@ public final class GameFlow extends GameUtil
                 // is "" after a saved entry.
                 if (inputText == null)
                 {
-                    inputText = new String(GameUtil.getText(49));
+                    inputText = GameUtil.getText(49);
                 }
 
                 idleTime = 0;
@@ -1335,7 +1334,7 @@ public final class GameFlow extends GameUtil
     {
         GameUtil.useSmall();
         int maxLineWidth = width - borderSize(true) * 3;
-        template = GameUtil.replaceAll(template, "<version>", ((MIDlet) App.instance).getAppProperty("MIDlet-Version"));
+        template = GameUtil.replaceAll(template, "<version>", App.instance.getAppProperty("MIDlet-Version"));
         template = GameUtil.replaceWithInt(template, "<score>", GameBoard.score);
         template = GameUtil.replaceAll(template, "<num>", lastInput);
         template = GameUtil.replaceAll(template, "<price>", GameUtil.price);

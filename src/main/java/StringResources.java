@@ -46,7 +46,7 @@ final class StringResources implements Config {
     public static final String padString(String str, int len, boolean cycle, String set) {
         int i = -1;
         if (cycle) {
-            if (str.length() > 0 && (i = set.indexOf((char)str.charAt(str.length() - 1))) >= 0) {
+            if (str.length() > 0 && (i = set.indexOf(str.charAt(str.length() - 1))) >= 0) {
                 i = (i + 1) % set.length();
                 str = new StringBuffer().append(str.substring(0, str.length() - 1)).append(set.charAt(i)).toString();
             }
