@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public
@@ -936,7 +937,7 @@ class GameBoard	extends GameUtil
 
 	static final void handleInput()
 	{
-		if( gameOver && ( ( GameUtil.keyAction == 8 ) || ( GameUtil.keyAction == -6 ) ) )
+		if( gameOver && ( ( GameUtil.keyAction == Canvas.FIRE ) || ( GameUtil.keyAction == -6 ) ) )
 		{
 			GameCanvas.insertScore( score );
 			GameCanvas.setScreen( 1 );
@@ -948,13 +949,13 @@ class GameBoard	extends GameUtil
 		// Sideways moves are ignored while the current piece is type 1.
 		if(pieceType != 1)
 		{
-			if(GameUtil.keyAction == 2)
+			if(GameUtil.keyAction == Canvas.LEFT)
 				leftMoves = 2; //used for free horizontal moves
-			if(GameUtil.keyAction == 5)
+			if(GameUtil.keyAction == Canvas.RIGHT)
 				rightMoves = 2;
 		}
-		// Key 6 drops fast and cancels pending side moves. Any other key clears fastDrop.
-		if(GameUtil.keyAction == 6)
+		// DOWN drops fast and cancels pending side moves. Any other key clears fastDrop.
+		if(GameUtil.keyAction == Canvas.DOWN)
 		{
 			rightMoves = 0;
 			leftMoves = 0;

@@ -411,11 +411,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable, Config {
         } catch (Exception e) {
         }
         // Key code 0 never counts as FIRE.
-        if (action == 8 && (key == 0 )) {
+        if (action == FIRE && (key == 0 )) {
             action = 0;
         }
-        // Digits, '#' (35) and '*' (42) return their character codes, except those remapped below.
-        if ((key >= (int) '0' && key <= (int) '9') || (key == 35) || (key == 42)) {
+        // Digits, '#' and '*' return their character codes, except those remapped below.
+        if ((key >= KEY_NUM0 && key <= KEY_NUM9) || (key == KEY_POUND) || (key == KEY_STAR)) {
             action = key;
         }
         // map number keys and soft keys to game actions
@@ -431,7 +431,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, Config {
         if (key == KEY_NUM6) {
             action = RIGHT;
         }
-        // KEY_5, -6 and 6 all fire; -7 and 7 both yield -7.
+        // KEY_NUM5, -6 and 6 all fire; -7 and 7 both yield -7.
         if (key == KEY_NUM5 || key == -6 || key == 6) {
             action = FIRE;
         }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1349,15 +1350,15 @@ public final class GameFlow extends GameUtil
     }
 
     /**
-     * Acts on one key for the current settled screen. keyAction 8 is Canvas.FIRE, 1 is UP, 6 is
-     * DOWN and 2 is LEFT. -6 always goes with confirm and -7 with back.
+     * Acts on one key for the current settled screen. -6 always goes with confirm and -7 with
+     * back.
      */
     static final void handleInput()
     {
         switch (screenState)
         {
             case 0:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     // Entries are matched by label, not by index, so the optional entries do not
                     // shift these checks. If two labels were equal, both branches would run and
@@ -1428,12 +1429,12 @@ public final class GameFlow extends GameUtil
                     setPendingState(4);
                 }
 
-                if (GameUtil.keyAction == 1)
+                if (GameUtil.keyAction == Canvas.UP)
                 {
                     menu.selectPrevious();
                 }
 
-                if (GameUtil.keyAction == 6)
+                if (GameUtil.keyAction == Canvas.DOWN)
                 {
                     menu.selectNext();
                 }
@@ -1441,7 +1442,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 1:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     // Entry 0 toggles music. stopAllMusic runs first so nothing keeps playing.
                     if (menu.selected == 0)
@@ -1462,12 +1463,12 @@ public final class GameFlow extends GameUtil
                     setPendingState(0);
                 }
 
-                if (GameUtil.keyAction == 1)
+                if (GameUtil.keyAction == Canvas.UP)
                 {
                     menu.selectPrevious();
                 }
 
-                if (GameUtil.keyAction == 6)
+                if (GameUtil.keyAction == Canvas.DOWN)
                 {
                     menu.selectNext();
                 }
@@ -1478,17 +1479,17 @@ public final class GameFlow extends GameUtil
             case 5:
             case 16:
             case 27:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     setPendingState(0);
                 }
 
-                if (GameUtil.keyAction == 1)
+                if (GameUtil.keyAction == Canvas.UP)
                 {
                     menu.scrollUp();
                 }
 
-                if (GameUtil.keyAction == 6)
+                if (GameUtil.keyAction == Canvas.DOWN)
                 {
                     menu.scrollDown();
                 }
@@ -1496,7 +1497,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 4:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     GameCanvas.setScreen(3);
                 }
@@ -1506,12 +1507,12 @@ public final class GameFlow extends GameUtil
                     setPendingState(0);
                 }
 
-                if (GameUtil.keyAction == 1)
+                if (GameUtil.keyAction == Canvas.UP)
                 {
                     menu.scrollUp();
                 }
 
-                if (GameUtil.keyAction == 6)
+                if (GameUtil.keyAction == Canvas.DOWN)
                 {
                     menu.scrollDown();
                 }
@@ -1520,46 +1521,46 @@ public final class GameFlow extends GameUtil
 
             case 6:
                 // Name entry: digit keys cycle through the letters assigned to them
-                if (GameUtil.keyCode == 49 || GameUtil.keyCode == 50 || GameUtil.keyCode == 51 || GameUtil.keyCode == 52 || GameUtil.keyCode == 53 || GameUtil.keyCode == 54 || GameUtil.keyCode == 55 || GameUtil.keyCode == 56 || GameUtil.keyCode == 57)
+                if (GameUtil.keyCode == Canvas.KEY_NUM1 || GameUtil.keyCode == Canvas.KEY_NUM2 || GameUtil.keyCode == Canvas.KEY_NUM3 || GameUtil.keyCode == Canvas.KEY_NUM4 || GameUtil.keyCode == Canvas.KEY_NUM5 || GameUtil.keyCode == Canvas.KEY_NUM6 || GameUtil.keyCode == Canvas.KEY_NUM7 || GameUtil.keyCode == Canvas.KEY_NUM8 || GameUtil.keyCode == Canvas.KEY_NUM9)
                 {
-                    // keyCode 49 to 57 are Canvas.KEY_NUM1 to KEY_NUM9. Key 0 adds nothing here.
+                    // Key 0 adds nothing here.
                     String letters = null;
 
                     switch (GameUtil.keyCode)
                     {
-                        case 49:
+                        case Canvas.KEY_NUM1:
                             letters = GameUtil.getText(91);
                             break;
 
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             letters = GameUtil.getText(92);
                             break;
 
-                        case 51:
+                        case Canvas.KEY_NUM3:
                             letters = GameUtil.getText(93);
                             break;
 
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             letters = GameUtil.getText(94);
                             break;
 
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             letters = GameUtil.getText(95);
                             break;
 
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             letters = GameUtil.getText(96);
                             break;
 
-                        case 55:
+                        case Canvas.KEY_NUM7:
                             letters = GameUtil.getText(97);
                             break;
 
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             letters = GameUtil.getText(98);
                             break;
 
-                        case 57:
+                        case Canvas.KEY_NUM9:
                             letters = GameUtil.getText(99);
                     }
 
@@ -1573,7 +1574,7 @@ public final class GameFlow extends GameUtil
                 }
                 else
                 {
-                    if (GameUtil.keyAction == 2)
+                    if (GameUtil.keyAction == Canvas.LEFT)
                     {
                         // LEFT deletes the last character, and the break skips the confirm check.
                         inputText = StringResources.dropLastChar(inputText);
@@ -1582,7 +1583,7 @@ public final class GameFlow extends GameUtil
 
                     // An empty name is never saved. The entry is stored in the current slot, then
                     // sorted, then saved, so the stored table is sorted.
-                    if ((GameUtil.keyAction == 8 || GameUtil.keyCode == -6) && inputText.length() > 0)
+                    if ((GameUtil.keyAction == Canvas.FIRE || GameUtil.keyCode == -6) && inputText.length() > 0)
                     {
                         GameCanvas.names[GameCanvas.currentSlot] = inputText;
                         GameCanvas.scores[GameCanvas.currentSlot] = GameBoard.score;
@@ -1596,7 +1597,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 7:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     // Entry 0 and Back both resume: they clear suspended and request a board
                     // redraw.
@@ -1631,12 +1632,12 @@ public final class GameFlow extends GameUtil
                     GameBoard.needsRedraw = true;
                 }
 
-                if (GameUtil.keyAction == 1)
+                if (GameUtil.keyAction == Canvas.UP)
                 {
                     menu.selectPrevious();
                 }
 
-                if (GameUtil.keyAction == 6)
+                if (GameUtil.keyAction == Canvas.DOWN)
                 {
                     menu.selectNext();
                 }
@@ -1644,7 +1645,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 8:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     GameCanvas.suspended = false;
                     GameCanvas.setScreen(1);
@@ -1655,12 +1656,12 @@ public final class GameFlow extends GameUtil
                     setPendingState(7);
                 }
 
-                if (GameUtil.keyAction == 1)
+                if (GameUtil.keyAction == Canvas.UP)
                 {
                     menu.scrollUp();
                 }
 
-                if (GameUtil.keyAction == 6)
+                if (GameUtil.keyAction == Canvas.DOWN)
                 {
                     menu.scrollDown();
                 }
@@ -1668,7 +1669,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 9:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     // Confirm turns music on and Back turns it off. Either way the splash starts.
                     GameCanvas.musicEnabled = true;
@@ -1684,7 +1685,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 10:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     setPendingState(13);
                 }
@@ -1697,7 +1698,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 11:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     // Re-entering 11 reloads the ScoreSubmitter info and rebuilds the screen.
                     ScoreSubmitter.performAction();
@@ -1709,12 +1710,12 @@ public final class GameFlow extends GameUtil
                     setPendingState(0);
                 }
 
-                if (GameUtil.keyAction == 1)
+                if (GameUtil.keyAction == Canvas.UP)
                 {
                     menu.scrollUp();
                 }
 
-                if (GameUtil.keyAction == 6)
+                if (GameUtil.keyAction == Canvas.DOWN)
                 {
                     menu.scrollDown();
                 }
@@ -1731,7 +1732,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 14:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     setPendingState(16);
                 }
@@ -1739,7 +1740,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 15:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     setPendingState(0);
                 }
@@ -1747,7 +1748,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 17:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     setPendingState(6);
                 }
@@ -1755,7 +1756,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 20:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     if (menu.selected == 0)
                     {
@@ -1779,7 +1780,7 @@ public final class GameFlow extends GameUtil
                 }
 
                 // Selection wraps around between the first and last entry
-                if (GameUtil.keyAction == 1)
+                if (GameUtil.keyAction == Canvas.UP)
                 {
                     // The wrap-around assumes the three entries built for screen 20.
                     if (menu.selected == 0)
@@ -1792,7 +1793,7 @@ public final class GameFlow extends GameUtil
                     }
                 }
 
-                if (GameUtil.keyAction == 6)
+                if (GameUtil.keyAction == Canvas.DOWN)
                 {
                     if (menu.selected == 2)
                     {
@@ -1807,7 +1808,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 21:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     setPendingState(22);
                 }
@@ -1817,12 +1818,12 @@ public final class GameFlow extends GameUtil
                     setPendingState(20);
                 }
 
-                if (GameUtil.keyAction == 1)
+                if (GameUtil.keyAction == Canvas.UP)
                 {
                     menu.scrollUp();
                 }
 
-                if (GameUtil.keyAction == 6)
+                if (GameUtil.keyAction == Canvas.DOWN)
                 {
                     menu.scrollDown();
                 }
@@ -1835,12 +1836,12 @@ public final class GameFlow extends GameUtil
                     GameCanvas.setScreen(3);
                 }
 
-                if (GameUtil.keyAction == 1)
+                if (GameUtil.keyAction == Canvas.UP)
                 {
                     menu.scrollUp();
                 }
 
-                if (GameUtil.keyAction == 6)
+                if (GameUtil.keyAction == Canvas.DOWN)
                 {
                     menu.scrollDown();
                 }
@@ -1848,17 +1849,17 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 24:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     setPendingState(20);
                 }
 
-                if (GameUtil.keyAction == 1)
+                if (GameUtil.keyAction == Canvas.UP)
                 {
                     menu.scrollUp();
                 }
 
-                if (GameUtil.keyAction == 6)
+                if (GameUtil.keyAction == Canvas.DOWN)
                 {
                     menu.scrollDown();
                 }
@@ -1866,17 +1867,17 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 25:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     setPendingState(0);
                 }
 
-                if (GameUtil.keyAction == 1)
+                if (GameUtil.keyAction == Canvas.UP)
                 {
                     menu.scrollUp();
                 }
 
-                if (GameUtil.keyAction == 6)
+                if (GameUtil.keyAction == Canvas.DOWN)
                 {
                     menu.scrollDown();
                 }
@@ -1884,7 +1885,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 26:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     // Texts are reloaded before screen 1 is rebuilt at the end of the closing
                     // animation, so screen 1 appears in the new language.
@@ -1898,12 +1899,12 @@ public final class GameFlow extends GameUtil
                     setPendingState(1);
                 }
 
-                if (GameUtil.keyAction == 1)
+                if (GameUtil.keyAction == Canvas.UP)
                 {
                     menu.selectPrevious();
                 }
 
-                if (GameUtil.keyAction == 6)
+                if (GameUtil.keyAction == Canvas.DOWN)
                 {
                     menu.selectNext();
                 }
@@ -1911,17 +1912,17 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 28:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     setPendingState(7);
                 }
 
-                if (GameUtil.keyAction == 1)
+                if (GameUtil.keyAction == Canvas.UP)
                 {
                     menu.scrollUp();
                 }
 
-                if (GameUtil.keyAction == 6)
+                if (GameUtil.keyAction == Canvas.DOWN)
                 {
                     menu.scrollDown();
                 }
@@ -1929,7 +1930,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 29:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     GameCanvas.setScreen(3);
                 }
@@ -1939,12 +1940,12 @@ public final class GameFlow extends GameUtil
                     setPendingState(20);
                 }
 
-                if (GameUtil.keyAction == 1)
+                if (GameUtil.keyAction == Canvas.UP)
                 {
                     menu.scrollUp();
                 }
 
-                if (GameUtil.keyAction == 6)
+                if (GameUtil.keyAction == Canvas.DOWN)
                 {
                     menu.scrollDown();
                 }
@@ -1952,7 +1953,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 30:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     setPendingState(31);
                 }
@@ -1962,12 +1963,12 @@ public final class GameFlow extends GameUtil
                     setPendingState(0);
                 }
 
-                if (GameUtil.keyAction == 1)
+                if (GameUtil.keyAction == Canvas.UP)
                 {
                     menu.scrollUp();
                 }
 
-                if (GameUtil.keyAction == 6)
+                if (GameUtil.keyAction == Canvas.DOWN)
                 {
                     menu.scrollDown();
                 }
@@ -1976,50 +1977,49 @@ public final class GameFlow extends GameUtil
 
             case 31:
                 // Phone number entry: digits only, at least ten before sending
-                if (GameUtil.keyCode == 48 || GameUtil.keyCode == 49 || GameUtil.keyCode == 50 || GameUtil.keyCode == 51 || GameUtil.keyCode == 52 || GameUtil.keyCode == 53 || GameUtil.keyCode == 54 || GameUtil.keyCode == 55 || GameUtil.keyCode == 56 || GameUtil.keyCode == 57)
+                if (GameUtil.keyCode == Canvas.KEY_NUM0 || GameUtil.keyCode == Canvas.KEY_NUM1 || GameUtil.keyCode == Canvas.KEY_NUM2 || GameUtil.keyCode == Canvas.KEY_NUM3 || GameUtil.keyCode == Canvas.KEY_NUM4 || GameUtil.keyCode == Canvas.KEY_NUM5 || GameUtil.keyCode == Canvas.KEY_NUM6 || GameUtil.keyCode == Canvas.KEY_NUM7 || GameUtil.keyCode == Canvas.KEY_NUM8 || GameUtil.keyCode == Canvas.KEY_NUM9)
                 {
-                    // keyCode 48 to 57 are Canvas.KEY_NUM0 to KEY_NUM9.
                     String number = null;
 
                     switch (GameUtil.keyCode)
                     {
-                        case 48:
+                        case Canvas.KEY_NUM0:
                             number = "0";
                             break;
 
-                        case 49:
+                        case Canvas.KEY_NUM1:
                             number = "1";
                             break;
 
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             number = "2";
                             break;
 
-                        case 51:
+                        case Canvas.KEY_NUM3:
                             number = "3";
                             break;
 
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             number = "4";
                             break;
 
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             number = "5";
                             break;
 
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             number = "6";
                             break;
 
-                        case 55:
+                        case Canvas.KEY_NUM7:
                             number = "7";
                             break;
 
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             number = "8";
                             break;
 
-                        case 57:
+                        case Canvas.KEY_NUM9:
                             number = "9";
                     }
 
@@ -2033,11 +2033,11 @@ public final class GameFlow extends GameUtil
                 }
                 else
                 {
-                    if (GameUtil.keyAction == 2)
+                    if (GameUtil.keyAction == Canvas.LEFT)
                     {
                         inputText = StringResources.dropLastChar(inputText);
                     }
-                    else if ((GameUtil.keyAction == 8 || GameUtil.keyCode == -6) && inputText.length() >= 10)
+                    else if ((GameUtil.keyAction == Canvas.FIRE || GameUtil.keyCode == -6) && inputText.length() >= 10)
                     {
                         // Sending needs at least ten digits.
                         setPendingState(32);
@@ -2055,7 +2055,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 33:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     setPendingState(0);
                 }
@@ -2063,7 +2063,7 @@ public final class GameFlow extends GameUtil
                 break;
 
             case 34:
-                if (GameUtil.keyAction == 8 || GameUtil.keyAction == -6)
+                if (GameUtil.keyAction == Canvas.FIRE || GameUtil.keyAction == -6)
                 {
                     setPendingState(0);
                 }
