@@ -149,7 +149,7 @@ class GameBoard	extends GameUtil
 			int h = GameUtil.screenHeight * 30 / 100;
 			
 			GameFlow.drawFrame( g, ( GameUtil.screenWidth - w ) / 2, ( GameUtil.screenHeight - h ) / 2, w, h, true );
-			GameUtil.drawText( g ,GameUtil.getText( 31 ) ,GameUtil.screenWidth / 2 - 2 ,GameUtil.screenHeight / 2 ,3);
+			GameUtil.drawText( g ,GameUtil.getText( 31 ) ,GameUtil.screenWidth / 2 - 2 ,GameUtil.screenHeight / 2 ,Graphics.VCENTER | Graphics.HCENTER);
 			GameFlow.showBottomBar( g, GameUtil.getText(1), null );
 		}
 		else if( needsRedraw )
@@ -228,9 +228,9 @@ class GameBoard	extends GameUtil
 		if(!needsRedraw)
 			g.setClip(offsetX, offsetY, 105, 285);
 
-		SpriteTable.drawSprite( g ,159 ,0 ,0 ,20);
+		SpriteTable.drawSprite( g ,159 ,0 ,0 ,Graphics.TOP | Graphics.LEFT);
 
-		SpriteTable.drawSprite( g, 160, 0, SpriteTable.getSpriteHeight(159), 20 );
+		SpriteTable.drawSprite( g, 160, 0, SpriteTable.getSpriteHeight(159), Graphics.TOP | Graphics.LEFT );
 
 		for(int i = 0; i < 19; i++)
 		{
@@ -326,8 +326,8 @@ class GameBoard	extends GameUtil
 		int k = GameUtil.lineHeight();
 		int border = GameFlow.borderSize( true );
 		GameFlow.drawFrame( g, right - w, top, w, k*2, true );
-		GameUtil.drawText( g, "" + score, right - border, top+k, 10 );
-		GameUtil.drawText( g, GameUtil.getText(16), right - border, top, 10 );
+		GameUtil.drawText( g, "" + score, right - border, top+k, Graphics.VCENTER | Graphics.RIGHT );
+		GameUtil.drawText( g, GameUtil.getText(16), right - border, top, Graphics.VCENTER | Graphics.RIGHT );
 	}
 
 	static final void paintLevel(Graphics g)
@@ -344,11 +344,11 @@ class GameBoard	extends GameUtil
 			// While spawnDelay runs (2000 ms after a level-up), the number shows only for the
 			// upper half of each 400 ms flashTimerC cycle.
 			if(flashTimerC - 200 > 0)
-				GameUtil.drawText( g, "" + (level+1), right - border, top+k, 10 );
+				GameUtil.drawText( g, "" + (level+1), right - border, top+k, Graphics.VCENTER | Graphics.RIGHT );
 		}
 		else
-			GameUtil.drawText( g, "" + (level+1), right - border, top+k, 10 );
-		GameUtil.drawText( g, GameUtil.getText(50), right - border, top, 10 );
+			GameUtil.drawText( g, "" + (level+1), right - border, top+k, Graphics.VCENTER | Graphics.RIGHT );
+		GameUtil.drawText( g, GameUtil.getText(50), right - border, top, Graphics.VCENTER | Graphics.RIGHT );
 	}
 
 	static final void update( int delay )

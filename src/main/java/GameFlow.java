@@ -136,15 +136,15 @@ public final class GameFlow extends GameUtil
             // sprite background (157 with 158 below it).
             if (screenState != 18 && screenState != 19)
             {
-                SpriteTable.drawSprite(g, 157, 0, 0, 20);
-                SpriteTable.drawSprite(g, 158, 0, SpriteTable.getSpriteHeight(157), 20);
+                SpriteTable.drawSprite(g, 157, 0, 0, Graphics.TOP | Graphics.LEFT);
+                SpriteTable.drawSprite(g, 158, 0, SpriteTable.getSpriteHeight(157), Graphics.TOP | Graphics.LEFT);
             }
 
             // Screens that take a while to build show a loading text once the transition drags on
             if (openTime > 200 && (pendingState == 18 || pendingState == 2 || pendingState == 27 || pendingState == 28))
             {
                 GameUtil.useBold();
-                GameUtil.drawText(g, GameUtil.getText(57), GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 3);
+                GameUtil.drawText(g, GameUtil.getText(57), GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             }
             else
             {
@@ -184,7 +184,7 @@ public final class GameFlow extends GameUtil
                         break;
 
                     case 3:
-                        GameUtil.drawText(g, GameUtil.getText(57), GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 3);
+                        GameUtil.drawText(g, GameUtil.getText(57), GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                         break;
 
                     case 4:
@@ -277,16 +277,15 @@ public final class GameFlow extends GameUtil
                         // 16777215 is 0xFFFFFF, white.
                         g.setColor(16777215);
                         g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-                        // Anchor 3 is HCENTER|VCENTER in Graphics terms, so sprite 154 is centred
-                        // on the screen.
-                        SpriteTable.drawSprite(g, 154, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, 3);
+                        // Sprite 154 is centred on the screen.
+                        SpriteTable.drawSprite(g, 154, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                         break;
 
                     case 19:
                         g.setColor(16777215);
                         g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-                        SpriteTable.drawSprite(g, 155, 0, 0, 20);
-                        SpriteTable.drawSprite(g, 156, 0, SpriteTable.getSpriteHeight(155), 20);
+                        SpriteTable.drawSprite(g, 155, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        SpriteTable.drawSprite(g, 156, 0, SpriteTable.getSpriteHeight(155), Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case 20:
@@ -402,16 +401,15 @@ public final class GameFlow extends GameUtil
             // 8) / 2 = 10.
             int menuX = (GameUtil.screenWidth - maxPanelWidth + free) / 2;
             int menuY = (GameUtil.screenHeight - maxPanelHeight + free2) / 2;
-            menu.paintWithScrollbar(g, menuX, menuY, maxPanelWidth - free, maxPanelHeight - free * 2, 3, menuX + maxPanelWidth - free, menuY);
+            menu.paintWithScrollbar(g, menuX, menuY, maxPanelWidth - free, maxPanelHeight - free * 2, Graphics.VCENTER | Graphics.HCENTER, menuX + maxPanelWidth - free, menuY);
             // This resets the clip to the full screen, not to the caller's clip.
             g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 
             if (title != null)
             {
                 GameUtil.useBold();
-                // Anchor 36 is BOTTOM|LEFT, so the title sits above the inset point, over the top
-                // border strip.
-                GameUtil.drawText(g, title, x + free, y + free, 36);
+                // The title sits above the inset point, over the top border strip.
+                GameUtil.drawText(g, title, x + free, y + free, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
     }
@@ -474,7 +472,7 @@ public final class GameFlow extends GameUtil
 
         for (int pos = x + borderPadH; pos < rightEdge; pos += tileWidth)
         {
-            GameUtil.drawSpriteAt(g, edgeTop, pos, y, 20);
+            GameUtil.drawSpriteAt(g, edgeTop, pos, y, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, y + topHalf, rightEdge, bottomHalf);
@@ -482,7 +480,7 @@ public final class GameFlow extends GameUtil
 
         for (int pos = x + borderPadH; pos < rightEdge; pos += tileWidth)
         {
-            GameUtil.drawSpriteAt(g, edgeBottom, pos, y + height, 36);
+            GameUtil.drawSpriteAt(g, edgeBottom, pos, y + height, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         // Side tiles are likewise cut off at the top of the bottom corners.
@@ -492,20 +490,20 @@ public final class GameFlow extends GameUtil
 
         for (int pos = y + borderHeight; pos < bottomEdge; pos += tileHeight)
         {
-            GameUtil.drawSpriteAt(g, edgeLeft, x, pos, 20);
-            // Anchor 24 is TOP|RIGHT, so the right edge lines up with x + width.
-            GameUtil.drawSpriteAt(g, edgeRight, x + width, pos, 24);
+            GameUtil.drawSpriteAt(g, edgeLeft, x, pos, Graphics.TOP | Graphics.LEFT);
+            // The right edge lines up with x + width.
+            GameUtil.drawSpriteAt(g, edgeRight, x + width, pos, Graphics.TOP | Graphics.RIGHT);
         }
 
         g.setClip(x, y, width, topHalf);
         g.clipRect(prevClipX, prevClipY, prevClipWidth, prevClipHeight);
         // Corners are drawn last so they cover the ends of the tiled strips.
-        GameUtil.drawSpriteAt(g, cornerTopLeft, x, y, 20);
-        GameUtil.drawSpriteAt(g, cornerTopRight, x + width, y, 24);
+        GameUtil.drawSpriteAt(g, cornerTopLeft, x, y, Graphics.TOP | Graphics.LEFT);
+        GameUtil.drawSpriteAt(g, cornerTopRight, x + width, y, Graphics.TOP | Graphics.RIGHT);
         g.setClip(x, y + topHalf, width, bottomHalf);
         g.clipRect(prevClipX, prevClipY, prevClipWidth, prevClipHeight);
-        GameUtil.drawSpriteAt(g, cornerBottomLeft, x, y + height, 36);
-        GameUtil.drawSpriteAt(g, cornerBottomRight, x + width, y + height, 40);
+        GameUtil.drawSpriteAt(g, cornerBottomLeft, x, y + height, Graphics.BOTTOM | Graphics.LEFT);
+        GameUtil.drawSpriteAt(g, cornerBottomRight, x + width, y + height, Graphics.BOTTOM | Graphics.RIGHT);
         g.setClip(prevClipX, prevClipY, prevClipWidth, prevClipHeight);
     }
 
@@ -543,21 +541,21 @@ public final class GameFlow extends GameUtil
 
         for (int x = 0; x < barWidth; x += tileSize)
         {
-            GameUtil.drawSpriteAt(g, 13, x, barY, 20);
+            GameUtil.drawSpriteAt(g, 13, x, barY, Graphics.TOP | Graphics.LEFT);
         }
 
         GameUtil.useBold();
 
         if (leftLabel != null)
         {
-            // Anchor 6 is LEFT|VCENTER and 10 is RIGHT|VCENTER. Labels sit 5% of the width in from
-            // each side, and a null label leaves that side empty.
-            GameUtil.drawText(g, leftLabel, sideMargin, barY + barHeight / 2, 6);
+            // Labels sit 5% of the width in from each side, and a null label leaves that side
+            // empty.
+            GameUtil.drawText(g, leftLabel, sideMargin, barY + barHeight / 2, Graphics.VCENTER | Graphics.LEFT);
         }
 
         if (rightLabel != null)
         {
-            GameUtil.drawText(g, rightLabel, GameUtil.screenWidth - sideMargin, barY + barHeight / 2, 10);
+            GameUtil.drawText(g, rightLabel, GameUtil.screenWidth - sideMargin, barY + barHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
         }
     }
 
@@ -810,35 +808,35 @@ public final class GameFlow extends GameUtil
 
                 if (GameCanvas.savedIndex > 0)
                 {
-                    menu.add(new MenuItem(GameUtil.getText(28), 0, 0));
+                    menu.add(new MenuItem(GameUtil.getText(28), MenuItem.MIT_MENU, 0));
                 }
 
-                menu.add(new MenuItem(GameUtil.getText(14), 0, 0));
-                menu.add(new MenuItem(GameUtil.getText(15), 0, 0));
-                menu.add(new MenuItem(GameUtil.getText(18), 0, 0));
-                menu.add(new MenuItem(GameUtil.getText(24), 0, 0));
-                menu.add(new MenuItem(GameUtil.getText(30), 0, 0));
+                menu.add(new MenuItem(GameUtil.getText(14), MenuItem.MIT_MENU, 0));
+                menu.add(new MenuItem(GameUtil.getText(15), MenuItem.MIT_MENU, 0));
+                menu.add(new MenuItem(GameUtil.getText(18), MenuItem.MIT_MENU, 0));
+                menu.add(new MenuItem(GameUtil.getText(24), MenuItem.MIT_MENU, 0));
+                menu.add(new MenuItem(GameUtil.getText(30), MenuItem.MIT_MENU, 0));
 
                 if (GameUtil.netEnabled)
                 {
-                    menu.add(new MenuItem(GameUtil.getText(33), 0, 0));
+                    menu.add(new MenuItem(GameUtil.getText(33), MenuItem.MIT_MENU, 0));
                 }
 
                 if (GameCanvas.pendingSave)
                 {
-                    menu.add(new MenuItem(GameUtil.getText(17), 0, 0));
+                    menu.add(new MenuItem(GameUtil.getText(17), MenuItem.MIT_MENU, 0));
                 }
 
                 if (GameCanvas.pendingLoad)
                 {
-                    menu.add(new MenuItem(GameUtil.getText(101), 0, 0));
+                    menu.add(new MenuItem(GameUtil.getText(101), MenuItem.MIT_MENU, 0));
                 }
 
                 // The exit entry appears only after the first run; on the first run, screen 20
                 // takes its place.
                 if (!GameCanvas.firstRun)
                 {
-                    menu.add(new MenuItem(GameUtil.getText(5), 0, 0));
+                    menu.add(new MenuItem(GameUtil.getText(5), MenuItem.MIT_MENU, 0));
                 }
 
                 // Put the cursor back on the entry of the screen we came from
@@ -1014,11 +1012,11 @@ public final class GameFlow extends GameUtil
                 maxPanelWidth = GameUtil.screenWidth * 95 / 100;
                 maxPanelHeight = GameUtil.screenHeight * 70 / 100;
                 menu.clear();
-                menu.add(new MenuItem(GameUtil.getText(20), 2, 0));
+                menu.add(new MenuItem(GameUtil.getText(20), MenuItem.MIT_MUSIC, 0));
 
                 if (GameUtil.localeCount > 1)
                 {
-                    menu.add(new MenuItem(GameUtil.getText(69), 0, 0));
+                    menu.add(new MenuItem(GameUtil.getText(69), MenuItem.MIT_MENU, 0));
                 }
 
                 // Coming back from the language list puts the cursor on the language entry, which
@@ -1052,7 +1050,7 @@ public final class GameFlow extends GameUtil
                 // names and scores must hold at least ten entries.
                 for (int i = 0; i < 10; ++i)
                 {
-                    menu.add(new MenuItem(GameCanvas.names[i], 4, GameCanvas.scores[i]));
+                    menu.add(new MenuItem(GameCanvas.names[i], MenuItem.MIT_LINES, GameCanvas.scores[i]));
                 }
 
                 break;
@@ -1070,19 +1068,19 @@ public final class GameFlow extends GameUtil
 
                 idleTime = 0;
                 menu.clear();
-                // The type 5 item is the input line. The panel is only 30% high because it shows
+                // The MIT_LOAD item is the input line. The panel is only 30% high because it shows
                 // this line alone.
-                menu.add(new MenuItem(null, 5, 0));
+                menu.add(new MenuItem(null, MenuItem.MIT_LOAD, 0));
                 break;
 
             case 7:
                 maxPanelWidth = GameUtil.screenWidth * 95 / 100;
                 maxPanelHeight = GameUtil.screenHeight * 70 / 100;
                 menu.clear();
-                menu.add(new MenuItem(GameUtil.getText(28), 0, 0));
-                menu.add(new MenuItem(GameUtil.getText(20), 2, 0));
-                menu.add(new MenuItem(GameUtil.getText(18), 0, 0));
-                menu.add(new MenuItem(GameUtil.getText(27), 0, 0));
+                menu.add(new MenuItem(GameUtil.getText(28), MenuItem.MIT_MENU, 0));
+                menu.add(new MenuItem(GameUtil.getText(20), MenuItem.MIT_MUSIC, 0));
+                menu.add(new MenuItem(GameUtil.getText(18), MenuItem.MIT_MENU, 0));
+                menu.add(new MenuItem(GameUtil.getText(27), MenuItem.MIT_MENU, 0));
 
                 // Coming back from screen 28 puts the cursor on entry 2, which opened it.
                 if (screenState == 28)
@@ -1139,7 +1137,7 @@ public final class GameFlow extends GameUtil
 
                 if (ScoreSubmitter.titleText != null)
                 {
-                    menu.add(new MenuItem(ScoreSubmitter.titleText, 6, 0));
+                    menu.add(new MenuItem(ScoreSubmitter.titleText, MenuItem.MIT_INFO, 0));
                 }
 
                 if (ScoreSubmitter.linkText != null)
@@ -1149,7 +1147,7 @@ public final class GameFlow extends GameUtil
 
                     for (int i = 0; i < wrapped.length; ++i)
                     {
-                        menu.add(new MenuItem(wrapped[i], 1, 0));
+                        menu.add(new MenuItem(wrapped[i], MenuItem.MIT_STATIC, 0));
                     }
                 }
 
@@ -1183,7 +1181,7 @@ public final class GameFlow extends GameUtil
                 for (int i = 0; i < ScoreSubmitter.rankTable.length; ++i)
                 {
                     // Column 1 of each rankTable row is the text shown.
-                    menu.add(new MenuItem(ScoreSubmitter.rankTable[i][1], 7, 0));
+                    menu.add(new MenuItem(ScoreSubmitter.rankTable[i][1], MenuItem.MIT_RANK, 0));
                 }
 
                 break;
@@ -1213,9 +1211,9 @@ public final class GameFlow extends GameUtil
                 maxPanelWidth = GameUtil.screenWidth * 95 / 100;
                 maxPanelHeight = GameUtil.screenHeight * 70 / 100;
                 menu.clear();
-                menu.add(new MenuItem(GameUtil.getText(25), 0, 0));
-                menu.add(new MenuItem(GameUtil.getText(26), 0, 0));
-                menu.add(new MenuItem(GameUtil.getText(5), 0, 0));
+                menu.add(new MenuItem(GameUtil.getText(25), MenuItem.MIT_MENU, 0));
+                menu.add(new MenuItem(GameUtil.getText(26), MenuItem.MIT_MENU, 0));
+                menu.add(new MenuItem(GameUtil.getText(5), MenuItem.MIT_MENU, 0));
 
                 // Coming back from screens 21 to 24 puts the cursor on entry 1; coming back from
                 // 29 puts it on entry 2.
@@ -1272,7 +1270,7 @@ public final class GameFlow extends GameUtil
                     {
                         // The item value is the locale index i, read back by screen 26's handler.
                         // Names are texts 70 + i.
-                        menu.add(new MenuItem(GameUtil.getText(70 + i), 0, i));
+                        menu.add(new MenuItem(GameUtil.getText(70 + i), MenuItem.MIT_MENU, i));
                     }
                 }
 
@@ -1299,7 +1297,7 @@ public final class GameFlow extends GameUtil
                 inputText = "";
                 idleTime = 0;
                 showFormattedText(GameUtil.getText(102), maxPanelWidth);
-                menu.add(new MenuItem(null, 5, 0));
+                menu.add(new MenuItem(null, MenuItem.MIT_LOAD, 0));
                 break;
 
             case 32:
@@ -1345,7 +1343,7 @@ public final class GameFlow extends GameUtil
 
         for (int i = 0; i < lines.length; ++i)
         {
-            menu.add(new MenuItem(lines[i], 1, 0));
+            menu.add(new MenuItem(lines[i], MenuItem.MIT_STATIC, 0));
         }
     }
 
