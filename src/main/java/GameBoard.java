@@ -125,7 +125,7 @@ class GameBoard	extends GameUtil
 		needsRedraw = true;
 	}
 
-	static final void stopSound()
+	static final void unloadBoard()
 	{
          SpriteTable.unloadSpriteImage( 159 );        
 	}

@@ -21,14 +21,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable, Config {
 
     // saved data values
     static int savedIndex = -1;
-    static int counter;
+    static int locale;
     static boolean musicEnabled;
     static boolean sfxEnabled;
 
     // boolean flags
     static boolean firstRun = true;
-    static boolean pendingSave = false;
-    static boolean pendingLoad = false;
+    static boolean infoEnabled = false;
+    static boolean friendEnabled = false;
     
     // high score table
     static int scores[] = new int[10];
@@ -263,7 +263,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, Config {
         // finalize current state, execute leave actions
         switch (GameUtil.currentScreen) {
             case 0:
-                GameBoard.stopSound();
+                GameBoard.unloadBoard();
                 break;
             case 1:
                 GameFlow.resetView();
@@ -496,7 +496,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, Config {
             suspended = true;
         }
         if (GameUtil.currentScreen == 0) {
-            GameFlow.returnToTitle();
+            GameFlow.openPauseMenu();
         }
     }
     static boolean suspended = false;

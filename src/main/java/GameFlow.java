@@ -33,12 +33,12 @@ public final class GameFlow extends GameUtil
      * Progress of the opening animation, from 0 to 1000. At 1000 the screen is settled and takes
      * input.
      */
-    static int settleTime = 0;
+    static int openingTime = 0;
     /**
      * Progress of the closing animation, from 0 to 600. Below 600 it takes priority over the
      * opening animation in update.
      */
-    static int openTime = 0;
+    static int closingTime = 0;
     static int panelWidth = 0;
     static int panelHeight = 0;
     /**
@@ -80,8 +80,8 @@ public final class GameFlow extends GameUtil
         GameUtil.keyCode = 0;
         GameUtil.keyAction = 0;
         SpriteTable.loadSpriteImage(157);
-        settleTime = 0;
-        openTime = 0;
+        openingTime = 0;
+        closingTime = 0;
         bottomBarHeight = 0;
 
         if (GameBoard.exitRequested)
@@ -141,7 +141,7 @@ public final class GameFlow extends GameUtil
             }
 
             // Screens that take a while to build show a loading text once the transition drags on
-            if (openTime > 200 && (pendingState == 18 || pendingState == 2 || pendingState == 27 || pendingState == 28))
+            if (closingTime > 200 && (pendingState == 18 || pendingState == 2 || pendingState == 27 || pendingState == 28))
             {
                 GameUtil.useBold();
                 GameUtil.drawText(g, GameUtil.getText(57), GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
@@ -622,54 +622,54 @@ public final class GameFlow extends GameUtil
                     countdown -= elapsed;
                 }
             }
-            else if (openTime < 600)
+            else if (closingTime < 600)
             {
                 // Closing animation of the current panel; the pending screen is entered at its end
-                openTime += elapsed;
+                closingTime += elapsed;
 
-                // Reaching 600 builds the new screen here. enterPendingState then pins openTime to
-                // exactly 600 and starts the opening.
-                if (openTime >= 600)
+                // Reaching 600 builds the new screen here. enterPendingState then pins closingTime
+                // to exactly 600 and starts the opening.
+                if (closingTime >= 600)
                 {
                     enterPendingState();
                 }
                 else
                 {
-                    if (openTime > 600)
+                    if (closingTime > 600)
                     {
-                        openTime = 600;
+                        closingTime = 600;
                     }
 
                     // Width and height follow different step tables, so the panel changes shape
                     // while it closes. Example: a value of 110 with maxPanelWidth 228 gives 228 *
                     // 110 / 100 = 250, wider than the settled panel.
-                    panelWidth = GameUtil.interpolate(openTime, 600, slideSteps);
+                    panelWidth = GameUtil.interpolate(closingTime, 600, slideSteps);
                     panelWidth = panelWidth * maxPanelWidth / 100;
-                    panelHeight = GameUtil.interpolate(openTime, 600, fadeSteps);
+                    panelHeight = GameUtil.interpolate(closingTime, 600, fadeSteps);
                     panelHeight = panelHeight * maxPanelHeight / 100;
                     int barHeight = GameUtil.screenHeight * 12 / 100;
-                    int barOffset = GameUtil.interpolate(openTime, 600, dropSteps);
+                    int barOffset = GameUtil.interpolate(closingTime, 600, dropSteps);
                     // Example: a screen height of 320 gives a full bar of 38, and a value of 50
                     // leaves 19 of it visible.
                     bottomBarHeight = barOffset * barHeight / 100;
                 }
             }
-            else if (settleTime < 1000)
+            else if (openingTime < 1000)
             {
                 // Opening animation of the new panel
-                settleTime += elapsed;
+                openingTime += elapsed;
 
-                if (settleTime > 1000)
+                if (openingTime > 1000)
                 {
-                    settleTime = 1000;
+                    openingTime = 1000;
                 }
 
                 // Both sides share expandSteps, so the panel keeps its proportions while it opens.
-                int scale = GameUtil.interpolate(settleTime, 1000, expandSteps);
+                int scale = GameUtil.interpolate(openingTime, 1000, expandSteps);
                 panelWidth = scale * maxPanelWidth / 100;
                 panelHeight = scale * maxPanelHeight / 100;
                 int barHeight = GameUtil.screenHeight * 12 / 100;
-                int barOffset = GameUtil.interpolate(settleTime, 1000, shrinkSteps);
+                int barOffset = GameUtil.interpolate(openingTime, 1000, shrinkSteps);
                 bottomBarHeight = barOffset * barHeight / 100;
             }
             else
@@ -698,8 +698,8 @@ public final class GameFlow extends GameUtil
                 if (screenState == 22)
                 {
                     // This runs on the first settled frame of screen 22. setPendingState resets
-                    // openTime, so the following frames run the closing animation and the message
-                    // is sent once per visit.
+                    // closingTime, so the following frames run the closing animation and the
+                    // message is sent once per visit.
                     if (ScoreSubmitter.sendSms(GameUtil.smsNumber, GameUtil.smsText))
                     {
                         setPendingState(23);
@@ -738,7 +738,7 @@ public final class GameFlow extends GameUtil
     }
 
     /**
-     * Requests a screen change. Any id of 0 or above restarts the closing animation (openTime 0)
+     * Requests a screen change. Any id of 0 or above restarts the closing animation (closingTime 0)
      * and marks the opening as finished, so update goes straight to closing. A negative id only
      * sets pendingState. Two calls in one frame keep the last id.
      */
@@ -748,19 +748,19 @@ public final class GameFlow extends GameUtil
 
         if (pendingState >= 0)
         {
-            openTime = 0;
-            settleTime = 1000;
+            closingTime = 0;
+            openingTime = 1000;
         }
     }
 
     /**
      * Releases all sprites and enters screen 7 at once, without a closing animation.
      */
-    static final void returnToTitle()
+    static final void openPauseMenu()
     {
         SpriteTable.unloadAll();
-        settleTime = 0;
-        openTime = 0;
+        openingTime = 0;
+        closingTime = 0;
         bottomBarHeight = 0;
         setPendingState(7);
         enterPendingState();
@@ -788,8 +788,8 @@ public final class GameFlow extends GameUtil
     static final void enterPendingState()
     {
         menu.setCentered(true);
-        openTime = 600;
-        settleTime = 0;
+        closingTime = 600;
+        openingTime = 0;
         panelWidth = 0;
         panelHeight = 0;
 
@@ -822,12 +822,12 @@ public final class GameFlow extends GameUtil
                     menu.add(new MenuItem(GameUtil.getText(33), MenuItem.MIT_MENU, 0));
                 }
 
-                if (GameCanvas.pendingSave)
+                if (GameCanvas.infoEnabled)
                 {
                     menu.add(new MenuItem(GameUtil.getText(17), MenuItem.MIT_MENU, 0));
                 }
 
-                if (GameCanvas.pendingLoad)
+                if (GameCanvas.friendEnabled)
                 {
                     menu.add(new MenuItem(GameUtil.getText(101), MenuItem.MIT_MENU, 0));
                 }
@@ -878,9 +878,9 @@ public final class GameFlow extends GameUtil
                             menu.selected += 5;
                         }
 
-                        if (GameCanvas.pendingSave)
+                        if (GameCanvas.infoEnabled)
                         {
-                            if (GameCanvas.pendingLoad)
+                            if (GameCanvas.friendEnabled)
                             {
                                 if (screenState == 11)
                                 {
@@ -915,7 +915,7 @@ public final class GameFlow extends GameUtil
                                 }
                             }
                         }
-                        else if (GameCanvas.pendingLoad)
+                        else if (GameCanvas.friendEnabled)
                         {
                             if (screenState == 30)
                             {
@@ -940,11 +940,11 @@ public final class GameFlow extends GameUtil
                             }
                         }
                     }
-                    else if (GameCanvas.pendingSave)
+                    else if (GameCanvas.infoEnabled)
                     {
                         // Without netEnabled, screens 10, 12 and 16 get no offset, and each offset
                         // below is one smaller than in the netEnabled branch above.
-                        if (GameCanvas.pendingLoad)
+                        if (GameCanvas.friendEnabled)
                         {
                             if (screenState == 11)
                             {
@@ -979,7 +979,7 @@ public final class GameFlow extends GameUtil
                             }
                         }
                     }
-                    else if (GameCanvas.pendingLoad)
+                    else if (GameCanvas.friendEnabled)
                     {
                         if (screenState == 30)
                         {
@@ -1117,9 +1117,9 @@ public final class GameFlow extends GameUtil
                 {
                     // An empty block gives no logo. Any failure, including a null block, also
                     // leaves logoImage null.
-                    if (ScoreSubmitter.dataBlockA.length != 0)
+                    if (ScoreSubmitter.logoData.length != 0)
                     {
-                        logoImage = Image.createImage(ScoreSubmitter.dataBlockA, 0, ScoreSubmitter.dataBlockA.length);
+                        logoImage = Image.createImage(ScoreSubmitter.logoData, 0, ScoreSubmitter.logoData.length);
                     }
                     else
                     {
@@ -1157,7 +1157,7 @@ public final class GameFlow extends GameUtil
                 maxPanelWidth = GameUtil.screenWidth * 95 / 100;
                 maxPanelHeight = GameUtil.screenHeight * 70 / 100;
                 showFormattedText(GameUtil.getText(57), maxPanelWidth);
-                ScoreSubmitter.start2(GameCanvas.names[GameCanvas.currentSlot], GameCanvas.scores[GameCanvas.currentSlot]);
+                ScoreSubmitter.submit(GameCanvas.names[GameCanvas.currentSlot], GameCanvas.scores[GameCanvas.currentSlot]);
                 break;
 
             case 14:
@@ -1887,8 +1887,8 @@ public final class GameFlow extends GameUtil
                 {
                     // Texts are reloaded before screen 1 is rebuilt at the end of the closing
                     // animation, so screen 1 appears in the new language.
-                    GameCanvas.counter = menu.getSelected().value;
-                    GameUtil.loadTexts(GameCanvas.counter);
+                    GameCanvas.locale = menu.getSelected().value;
+                    GameUtil.loadTexts(GameCanvas.locale);
                     setPendingState(1);
                 }
 
@@ -2077,7 +2077,7 @@ public final class GameFlow extends GameUtil
      * Maps a submit result to the next screen: 2 to the error text (14), 3 straight to the ranking
      * (16), and 0 or any other value to screen 15.
      */
-    public static final void handleChoice(int result)
+    public static final void showSubmitResult(int result)
     {
         if (result == 0)
         {

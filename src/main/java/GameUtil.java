@@ -99,8 +99,8 @@ class GameUtil {
         friendProp = App.instance.getAppProperty("Friend-Text");
         // the online entries need the service's address
         netEnabled = App.instance.getAppProperty("Score-URL") != null;
-        GameCanvas.pendingSave = netEnabled;
-        GameCanvas.pendingLoad = friendProp != null;
+        GameCanvas.infoEnabled = netEnabled;
+        GameCanvas.friendEnabled = friendProp != null;
     }
 
     static final void loadTexts(int locale) {

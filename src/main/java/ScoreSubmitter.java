@@ -22,7 +22,7 @@ final class ScoreSubmitter implements Runnable {
     static String titleText;
     static String linkText;
     static String linkUrl;
-    static byte[] dataBlockA = new byte[0];
+    static byte[] logoData = new byte[0];
 
     // the number of the request under way; stop moves it on, so an abandoned answer is dropped
     static int request;
@@ -38,10 +38,10 @@ final class ScoreSubmitter implements Runnable {
     }
 
     /**
-     * Sends the score in the background; the answer ends in GameFlow.handleChoice: 3 for the
+     * Sends the score in the background; the answer ends in GameFlow.showSubmitResult: 3 for the
      * ranking, 2 for the service's message in errorText then the ranking, 0 for no answer.
      */
-    static final synchronized void start2(String name, int score) {
+    static final synchronized void submit(String name, int score) {
         new Thread(new ScoreSubmitter(++request, name, score)).start();
     }
 
@@ -71,20 +71,20 @@ final class ScoreSubmitter implements Runnable {
         }
         synchronized (ScoreSubmitter.class) {
             if (id == request) {
-                GameFlow.handleChoice(result);
+                GameFlow.showSubmitResult(result);
             }
         }
     }
 
     /**
-     * Fills titleText, linkText, linkUrl and dataBlockA from the service; without an answer the
+     * Fills titleText, linkText, linkUrl and logoData from the service; without an answer the
      * texts are null and the logo empty.
      */
     static final void loadInfo() {
         titleText = null;
         linkText = null;
         linkUrl = null;
-        dataBlockA = new byte[0];
+        logoData = new byte[0];
         try {
             byte[] data = ask("info", null);
             String[] lines = new String[3];
@@ -102,7 +102,7 @@ final class ScoreSubmitter implements Runnable {
             titleText = lines[0];
             linkText = lines[1];
             linkUrl = lines[2];
-            dataBlockA = logo;
+            logoData = logo;
         } catch (Exception e) {
         }
     }

@@ -152,7 +152,7 @@ final class Phone {
     static void await(int screen) {
         reach(screen);
         long end = System.currentTimeMillis() + 5000;
-        while (GameFlow.openTime < 600 || GameFlow.settleTime < 1000) {
+        while (GameFlow.closingTime < 600 || GameFlow.openingTime < 1000) {
             if (System.currentTimeMillis() > end) {
                 fail("screen " + screen + " did not settle");
             }
