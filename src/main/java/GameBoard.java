@@ -52,19 +52,19 @@ class GameBoard	extends GameUtil
 	static final int cellLength = 15; // actual grid is 15 px
 
 	// Sprite ids per segment shape
-	static final int spriteSetA[] = {22,150,136,46,58,70,82,94,106,118,34};
-	static final int spriteSetB[] = {23,-1,138,47,59,71,83,95,107,119,35};
-	static final int spriteSetC[] = {24,-1,140,48,60,72,84,96,108,120,36};
-	static final int spriteSetD[] = {25,152,142,49,61,73,85,97,109,121,37};
-	static final int spriteSetE[] = {26,-1,144,50,62,74,86,98,110,122,38};
-	static final int spriteSetF[] = {27,-1,146,51,63,75,87,99,111,123,39};
-	static final int spriteSetG[] = {18,148,128,42,54,66,78,90,102,114,30};
-	static final int spriteSetH[] = {19,-1,130,43,55,67,79,91,103,115,31};
-	static final int spriteSetI[] = {16,-1,124,40,52,64,76,88,100,112,28};
-	static final int spriteSetJ[] = {17,-1,126,41,53,65,77,89,101,113,29};
-	static final int spriteSetK[] = {20,-1,132,44,56,68,80,92,104,116,32};
-	static final int spriteSetL[] = {21,-1,134,45,57,69,81,93,105,117,33};
-	static final int spriteSetM[] = {137,141,139,143,145,147,125,127,129,133,135,131};
+	static final int headVertical[] = {22,150,136,46,58,70,82,94,106,118,34};
+	static final int headRight[] = {23,-1,138,47,59,71,83,95,107,119,35};
+	static final int headLeft[] = {24,-1,140,48,60,72,84,96,108,120,36};
+	static final int tailVertical[] = {25,152,142,49,61,73,85,97,109,121,37};
+	static final int tailLeft[] = {26,-1,144,50,62,74,86,98,110,122,38};
+	static final int tailRight[] = {27,-1,146,51,63,75,87,99,111,123,39};
+	static final int bodyVertical[] = {18,148,128,42,54,66,78,90,102,114,30};
+	static final int bodyHorizontal[] = {19,-1,130,43,55,67,79,91,103,115,31};
+	static final int bodyDownLeft[] = {16,-1,124,40,52,64,76,88,100,112,28};
+	static final int bodyDownRight[] = {17,-1,126,41,53,65,77,89,101,113,29};
+	static final int bodyUpLeft[] = {20,-1,132,44,56,68,80,92,104,116,32};
+	static final int bodyUpRight[] = {21,-1,134,45,57,69,81,93,105,117,33};
+	static final int flashSprites[] = {137,141,139,143,145,147,125,127,129,133,135,131};
 
 	static int leftMoves = 0;
 	static int rightMoves = 0;
@@ -171,47 +171,47 @@ class GameBoard	extends GameUtil
 		if((c.type == 2) || (c.type == 1) || (c.type == 3))
 		{
 			byte state = c.state;
-			byte rot = c.rate;
+			byte rot = c.shape;
 			x += 7;
 			y += 7;
 			switch(rot)
 			{
 				case 0:
 					if(c.type == 1)
-						GameUtil.drawSpriteAt(g, spriteSetC[state], x, y, 384);
+						GameUtil.drawSpriteAt(g, headLeft[state], x, y, 384);
 					else if(c.type == 3)
-						GameUtil.drawSpriteAt(g, spriteSetE[state], x, y, 384);
+						GameUtil.drawSpriteAt(g, tailLeft[state], x, y, 384);
 					else
-						GameUtil.drawSpriteAt(g, spriteSetH[state], x, y, 384);
+						GameUtil.drawSpriteAt(g, bodyHorizontal[state], x, y, 384);
 					break;
 				case 1:
 					if(c.type == 1)
-						GameUtil.drawSpriteAt(g, spriteSetB[state], x, y, 384);
+						GameUtil.drawSpriteAt(g, headRight[state], x, y, 384);
 					else if(c.type == 3)
-						GameUtil.drawSpriteAt(g, spriteSetF[state], x, y, 384);
+						GameUtil.drawSpriteAt(g, tailRight[state], x, y, 384);
 					else
-						GameUtil.drawSpriteAt(g, spriteSetH[state], x, y, 384);
+						GameUtil.drawSpriteAt(g, bodyHorizontal[state], x, y, 384);
 					break;
 				case 2:
 				case 3:
 					if(c.type == 1)
-						GameUtil.drawSpriteAt(g, spriteSetA[state], x, y, 384);
+						GameUtil.drawSpriteAt(g, headVertical[state], x, y, 384);
 					else if(c.type == 3)
-						GameUtil.drawSpriteAt(g, spriteSetD[state], x, y, 384);
+						GameUtil.drawSpriteAt(g, tailVertical[state], x, y, 384);
 					else
-						GameUtil.drawSpriteAt(g, spriteSetG[state], x, y, 384);
+						GameUtil.drawSpriteAt(g, bodyVertical[state], x, y, 384);
 					break;
 				case 4:
-					GameUtil.drawSpriteAt(g, spriteSetI[state], x, y, 384);
+					GameUtil.drawSpriteAt(g, bodyDownLeft[state], x, y, 384);
 					break;
 				case 5:
-					GameUtil.drawSpriteAt(g, spriteSetJ[state], x, y, 384);
+					GameUtil.drawSpriteAt(g, bodyDownRight[state], x, y, 384);
 					break;
 				case 6:
-					GameUtil.drawSpriteAt(g, spriteSetK[state], x, y, 384);
+					GameUtil.drawSpriteAt(g, bodyUpLeft[state], x, y, 384);
 					break;
 				case 7:
-					GameUtil.drawSpriteAt(g, spriteSetL[state], x, y, 384);
+					GameUtil.drawSpriteAt(g, bodyUpRight[state], x, y, 384);
 					break;
 			}
 		}
@@ -264,47 +264,47 @@ class GameBoard	extends GameUtil
 							paintCell(g, px, py, c);
 						else
 						{
-							byte rot = c.rate;
+							byte rot = c.shape;
 							px += 7;
 							py += 7;
 							switch(rot)
 							{
 								case 0:
 									if(c.type == 1)
-										GameUtil.drawSpriteAt(g, spriteSetM[1], px, py, 384);
+										GameUtil.drawSpriteAt(g, flashSprites[1], px, py, 384);
 									else if(c.type == 3)
-										GameUtil.drawSpriteAt(g, spriteSetM[4], px, py, 384);
+										GameUtil.drawSpriteAt(g, flashSprites[4], px, py, 384);
 									else
-										GameUtil.drawSpriteAt(g, spriteSetM[11], px, py, 384);
+										GameUtil.drawSpriteAt(g, flashSprites[11], px, py, 384);
 									break;
 								case 1:
 									if(c.type == 1)
-										GameUtil.drawSpriteAt(g, spriteSetM[2], px, py, 384);
+										GameUtil.drawSpriteAt(g, flashSprites[2], px, py, 384);
 									else if(c.type == 3)
-										GameUtil.drawSpriteAt(g, spriteSetM[5], px, py, 384);
+										GameUtil.drawSpriteAt(g, flashSprites[5], px, py, 384);
 									else
-										GameUtil.drawSpriteAt(g, spriteSetM[11], px, py, 384);
+										GameUtil.drawSpriteAt(g, flashSprites[11], px, py, 384);
 									break;
 								case 2:
 								case 3:
 									if(c.type == 1)
-										GameUtil.drawSpriteAt(g, spriteSetM[0], px, py, 384);
+										GameUtil.drawSpriteAt(g, flashSprites[0], px, py, 384);
 									else if(c.type == 3)
-										GameUtil.drawSpriteAt(g, spriteSetM[3], px, py, 384);
+										GameUtil.drawSpriteAt(g, flashSprites[3], px, py, 384);
 									else
-										GameUtil.drawSpriteAt(g, spriteSetM[8], px, py, 384);
+										GameUtil.drawSpriteAt(g, flashSprites[8], px, py, 384);
 									break;
 								case 4:
-									GameUtil.drawSpriteAt(g, spriteSetM[6], px, py, 384);
+									GameUtil.drawSpriteAt(g, flashSprites[6], px, py, 384);
 									break;
 								case 5:
-									GameUtil.drawSpriteAt(g, spriteSetM[7], px, py, 384);
+									GameUtil.drawSpriteAt(g, flashSprites[7], px, py, 384);
 									break;
 								case 6:
-									GameUtil.drawSpriteAt(g, spriteSetM[9], px, py, 384);
+									GameUtil.drawSpriteAt(g, flashSprites[9], px, py, 384);
 									break;
 								case 7:
-									GameUtil.drawSpriteAt(g, spriteSetM[10], px, py, 384);
+									GameUtil.drawSpriteAt(g, flashSprites[10], px, py, 384);
 									break;
 							}
 						}
@@ -512,8 +512,8 @@ class GameBoard	extends GameUtil
 			{
 				grid[column][row].score = baseScore++;
 				grid[column][row].state = (byte)type;
-				grid[column][row].speed = 3;
-				grid[column][row].rate = 2;
+				grid[column][row].direction = 3;
+				grid[column][row].shape = 2;
 				
 				if((9 - row) == 0)
 					grid[column][row].type = 1;
@@ -596,7 +596,7 @@ class GameBoard	extends GameUtil
 				if(leftMoves > 0)
 				{
 					leftMoves--;
-					pc.speed = 0;
+					pc.direction = 0;
 					if( ( leftCell != null ) && ( leftCell.score == (score + 1) ) )
 						freeze = false;
 					else if(leftCell != null)
@@ -608,7 +608,7 @@ class GameBoard	extends GameUtil
 				else if(rightMoves > 0)
 				{
 					rightMoves--;
-					pc.speed = 1;
+					pc.direction = 1;
 					if( ( rightCell != null ) && ( rightCell.score == (score + 1) ) )
 						freeze = false;
 					else if( rightCell != null )
@@ -624,13 +624,13 @@ class GameBoard	extends GameUtil
 				{
 					if(fastDrop)
 						freeze = true;
-					else if( (pc.speed == 0) && ( leftCell != null ) && ( leftCell.score == (score + 1) ) )
+					else if( (pc.direction == 0) && ( leftCell != null ) && ( leftCell.score == (score + 1) ) )
 						freeze = true;
-					else if( ( pc.speed == 1 ) && ((rightCell != null) && (rightCell.score == (score + 1))) )
+					else if( ( pc.direction == 1 ) && ((rightCell != null) && (rightCell.score == (score + 1))) )
 						freeze = true;
-					// speed 3 marks a segment with no sideways direction. The freeze branch below
+					// direction 3 marks a segment with no sideways move. The freeze branch below
 					// reads it to pick a free side.
-					pc.speed = 3;
+					pc.direction = 3;
 					pc.copyTo(belowCell);
 					oldColumn = column;
 					oldRow = row;
@@ -642,26 +642,26 @@ class GameBoard	extends GameUtil
 			{
 				if(pc.type == 1)
 				{
-					if(pc.speed == 3)
+					if(pc.direction == 3)
 					{
 						if(((leftCell != null) && (rightCell != null)) && ((leftCell.type == 0) && (rightCell.type == 0)))
 						{
 							if(GameUtil.randomInt(2) == 0)
-								pc.speed = 0;
+								pc.direction = 0;
 							else
-								pc.speed = 1;
+								pc.direction = 1;
 						}
 						else if((leftCell != null) && (leftCell.type == 0))
-							pc.speed = 0;
+							pc.direction = 0;
 						else if((rightCell != null) && (rightCell.type == 0))
-							pc.speed = 1;
+							pc.direction = 1;
 					}
-					if((pc.speed == 0) && ( leftCell != null ) && (leftCell.type == 0))
+					if((pc.direction == 0) && ( leftCell != null ) && (leftCell.type == 0))
 					{
 						pc.copyTo( leftCell );
 						oldColumn = column;
 					}
-					else if( ( pc.speed == 1) && (( rightCell != null ) && (rightCell.type == 0 )) )
+					else if( ( pc.direction == 1) && (( rightCell != null ) && (rightCell.type == 0 )) )
 					{
 						pc.copyTo( rightCell );
 						oldColumn = column;
@@ -672,11 +672,11 @@ class GameBoard	extends GameUtil
 				else
 				{ // follow the previous segment
 					// A body or tail segment steps into the cell the previous segment just left.
-					// speed records whether that move went right (1) or left (0).
+					// direction records whether that move went right (1) or left (0).
 					if((oldColumn - column) > 0)
-						pc.speed = 1;
+						pc.direction = 1;
 					else
-						pc.speed = 0;
+						pc.direction = 0;
 					pc.copyTo(grid[oldColumn][oldRow]);
 					oldColumn = column;
 				}
@@ -721,10 +721,10 @@ class GameBoard	extends GameUtil
 						PlayerState downCell = cellBelow(column, row);
 						PlayerState leftCell = cellLeft(column, row);
 						PlayerState rightCell = cellRight(column, row);
-						boolean readjacent = (leftCell != null) && ((leftCell.score == (score + 1)) || (leftCell.score == (score - 1)));
-						boolean greenadjacent = (rightCell != null) && ((rightCell.score == (score + 1)) || (rightCell.score == (score - 1)));
-						boolean blueadjacent = (upCell != null) && ((upCell.score == (score + 1)) || (upCell.score == (score - 1)));
-						boolean yellowadjacent = (downCell != null) && ((downCell.score == (score + 1)) || (downCell.score == (score - 1)));
+						boolean leftAdjacent = (leftCell != null) && ((leftCell.score == (score + 1)) || (leftCell.score == (score - 1)));
+						boolean rightAdjacent = (rightCell != null) && ((rightCell.score == (score + 1)) || (rightCell.score == (score - 1)));
+						boolean upAdjacent = (upCell != null) && ((upCell.score == (score + 1)) || (upCell.score == (score - 1)));
+						boolean downAdjacent = (downCell != null) && ((downCell.score == (score + 1)) || (downCell.score == (score - 1)));
 						if(pc.type == 1)
 						{
 							if(pc.state == 1)
@@ -771,11 +771,11 @@ class GameBoard	extends GameUtil
 								// Tens of the score identify the group. A same-coloured neighbour
 								// that belongs to another group is broken, not this one.
 								int startGroup = score / 10;
-								if(!readjacent && ((leftCell != null) && (leftCell.state == pc.state)) && ((leftCell.score / 10) != startGroup))
+								if(!leftAdjacent && ((leftCell != null) && (leftCell.state == pc.state)) && ((leftCell.score / 10) != startGroup))
 									breakGroup(leftCell);
-								else if(!greenadjacent && ((rightCell != null) && (rightCell.state == pc.state)) && ((rightCell.score / 10) != startGroup))
+								else if(!rightAdjacent && ((rightCell != null) && (rightCell.state == pc.state)) && ((rightCell.score / 10) != startGroup))
 									breakGroup(rightCell);
-								else if(!yellowadjacent && ((downCell != null) && (downCell.state == pc.state)) && ((downCell.score / 10) != startGroup))
+								else if(!downAdjacent && ((downCell != null) && (downCell.state == pc.state)) && ((downCell.score / 10) != startGroup))
 									breakGroup(downCell);
 							}
 						}
@@ -783,22 +783,22 @@ class GameBoard	extends GameUtil
 						// Shape from chain neighbours: up+left 6, up+right 7, down+left 4,
 						// down+right 5, left 0, right 1, up 3 (also up+down), else 2. Left wins
 						// over right when both match.
-						if(blueadjacent && readjacent)
-							pc.rate = 6;
-						else if(blueadjacent && greenadjacent)
-							pc.rate = 7;
-						else if(yellowadjacent && readjacent)
-							pc.rate = 4;
-						else if(yellowadjacent && greenadjacent)
-							pc.rate = 5;
-						else if(readjacent)
-							pc.rate = 0;
-						else if(greenadjacent)
-							pc.rate = 1;
-						else if(blueadjacent)
-							pc.rate = 3;
+						if(upAdjacent && leftAdjacent)
+							pc.shape = 6;
+						else if(upAdjacent && rightAdjacent)
+							pc.shape = 7;
+						else if(downAdjacent && leftAdjacent)
+							pc.shape = 4;
+						else if(downAdjacent && rightAdjacent)
+							pc.shape = 5;
+						else if(leftAdjacent)
+							pc.shape = 0;
+						else if(rightAdjacent)
+							pc.shape = 1;
+						else if(upAdjacent)
+							pc.shape = 3;
 						else
-							pc.rate = 2;
+							pc.shape = 2;
 						
 						if(pc.type == 3)
 							break;

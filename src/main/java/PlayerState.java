@@ -1,15 +1,15 @@
 public final class PlayerState {
 
     byte type;
-    byte speed;
-    byte rate;
+    byte direction;
+    byte shape;
     short score = 0;
     byte state;
 
     PlayerState() {
         type = 0;
-        speed = 3;
-        rate = 2;
+        direction = 3;
+        shape = 2;
         state = 0;
     }
 
@@ -18,12 +18,12 @@ public final class PlayerState {
     final void copyTo(PlayerState dest) {
 
         dest.score = score;
-        dest.speed = speed;
-        dest.rate = rate;
+        dest.direction = direction;
+        dest.shape = shape;
         dest.type = type;
         dest.state = state;
 
-        // speed and rate stay in the source; only type, state and score are cleared.
+        // direction and shape stay in the source; only type, state and score are cleared.
         type = 0;
         state = 0;
         score = 0;
