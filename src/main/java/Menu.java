@@ -15,9 +15,9 @@ public final class Menu {
     // keeps scroll offset
     private int scrollOffset = 0;
     // scrollbar track and border color
-    private int highlightColor = 0x513824;
+    private int trackColor = 0x513824;
     // scrollbar thumb color
-    private int textColor = 0xFFFFFF;
+    private int thumbColor = 0xFFFFFF;
     // scrollbar position
     private int markerX = 0;
     private int markerY = 0;
@@ -100,29 +100,29 @@ public final class Menu {
         // Item selection mode, keep the selected item visible
         if (centered) {
 
-            int cH_2 = 0;
+            int itemTop = 0;
 
-            // get current menu height
+            // get the height of the items above the selected one
             for (int i = 0; i < items.size(); i++) {
                 MenuItem el = (MenuItem) items.elementAt(i);
                 if (selected != i) {
-                    cH_2 += el.getHeight();
+                    itemTop += el.getHeight();
                 } else { // current item
                     break;
                 }
             }
 
             // get current item position, round it down to an even position
-            int cT = ((MenuItem) items.elementAt(selected)).getHeight();
+            int itemHeight = ((MenuItem) items.elementAt(selected)).getHeight();
             // This is the top of the selected item relative to the area, rounded down to even.
             // When it is above the area, or its bottom is below it, about half the distance is
             // corrected per paint: a top at -10 moves by 5, 3, 1, then 1.
-            cH_2 = (dTop + cH_2) & (~1);
+            itemTop = (dTop + itemTop) & (~1);
 
-            if (cH_2 < 0) {
-                scrollOffset += (-cH_2) >> 1;
-            } else if (cH_2 > h - cT) {
-                scrollOffset -= (cH_2 - h + 2 + cT) >> 1;
+            if (itemTop < 0) {
+                scrollOffset += (-itemTop) >> 1;
+            } else if (itemTop > h - itemHeight) {
+                scrollOffset -= (itemTop - h + 2 + itemHeight) >> 1;
             }
 
         } else { // smooth scrolling
@@ -193,15 +193,15 @@ public final class Menu {
 
             if (mH > h) {
 
-                g.setColor(highlightColor);
+                g.setColor(trackColor);
                 g.fillRect(markerX - 3, markerY, 3, h);
 
-                g.setColor(textColor);
+                g.setColor(thumbColor);
                 // Thumb position and size scale by h / mH: h 100, mH 400 and offset -200 give a
                 // thumb at markerY + 50, 25 pixels tall.
                 g.fillRect(markerX - 3, markerY + -scrollOffset * h / mH, 3, h * h / mH);
 
-                g.setColor(highlightColor);
+                g.setColor(trackColor);
                 g.drawRect(markerX - 3 - 1, markerY, 3, h + 2);
 
                 reserveScrollbar = true;

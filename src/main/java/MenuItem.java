@@ -27,14 +27,14 @@ public final class MenuItem extends GameUtil {
     }
 
     // timer for the blinking input cursor
-    static int scrollTimer = 0;
+    static int blinkTimer = 0;
 
     // method to paint a menu item
 
-    final void drawItem(Graphics g, int x, int y, int w, int h, boolean selected, int rows) {
+    final void drawItem(Graphics g, int x, int y, int w, int h, boolean selected, int index) {
 
-        // rows is this item's index in its menu; score and rank rows use it to pick their value
-        // and show it as rows + 1.
+        // index is this item's place in its menu; score and rank rows use it to pick their value
+        // and show it as index + 1.
         switch (kind) {
 
             case MIT_MENU:
@@ -83,23 +83,23 @@ public final class MenuItem extends GameUtil {
                 int tw = w - iS * 2 - 6;
 
                 // cursor above elements
-                if (kind == MIT_LINES && GameCanvas.currentSlot >= 0 && rows == GameCanvas.currentSlot) {
+                if (kind == MIT_LINES && GameCanvas.currentSlot >= 0 && index == GameCanvas.currentSlot) {
                     // Scores highlight the row equal to currentSlot and ranks the row equal to
                     // rankOffset; a negative value highlights nothing.
                     GameFlow.drawFrame(g, tx, y, tw, h, false);
-                } else if (kind == MIT_RANK && ScoreSubmitter.rankOffset >= 0 && rows == ScoreSubmitter.rankOffset) {
+                } else if (kind == MIT_RANK && ScoreSubmitter.rankOffset >= 0 && index == ScoreSubmitter.rankOffset) {
                     GameFlow.drawFrame(g, tx, y, tw, h, false);
                 }
 
                 useSmall();
                 //lines name column
-                GameUtil.drawText(g, "" + (rows + 1) + ". " + this.label, tx + iM, y + h / 2, Graphics.VCENTER | Graphics.LEFT);
+                GameUtil.drawText(g, "" + (index + 1) + ". " + this.label, tx + iM, y + h / 2, Graphics.VCENTER | Graphics.LEFT);
                 if (kind == MIT_LINES) {
                     //lines value column
-                    GameUtil.drawText(g, "" + GameCanvas.scores[rows], tx + tw - iM, y + h / 2, Graphics.VCENTER | Graphics.RIGHT);
+                    GameUtil.drawText(g, "" + GameCanvas.scores[index], tx + tw - iM, y + h / 2, Graphics.VCENTER | Graphics.RIGHT);
                 } else {
                     //rank column
-                    GameUtil.drawText(g, ScoreSubmitter.rankTable[rows][2], (tx + tw) - iM, y + h / 2, Graphics.VCENTER | Graphics.RIGHT);
+                    GameUtil.drawText(g, ScoreSubmitter.rankTable[index][2], (tx + tw) - iM, y + h / 2, Graphics.VCENTER | Graphics.RIGHT);
                 }
 
                 // done
@@ -107,12 +107,12 @@ public final class MenuItem extends GameUtil {
             break;
 
             case MIT_LOAD:
-                // scrollTimer runs from 0 to 800 ms, so the cursor box shows during the second
+                // blinkTimer runs from 0 to 800 ms, so the cursor box shows during the second
                 // half of each cycle, about 400 ms on and 400 ms off.
                 useBold();
 
                 // blinking cursor box next to the input text
-                if (scrollTimer - 400 > 0) {
+                if (blinkTimer - 400 > 0) {
 
                     int l1 = stringWidth(GameFlow.inputText);
                     int l2 = stringWidth("9");
@@ -145,15 +145,15 @@ public final class MenuItem extends GameUtil {
     }
 
     // update items
-    final void update(int td, boolean selected, int rows) {
+    final void update(int td, boolean selected, int index) {
 
         switch (kind) {
             case MIT_LOAD:
-                // scrollTimer is static, so every load item that advances it speeds up the shared
+                // blinkTimer is static, so every load item that advances it speeds up the shared
                 // blink.
-                scrollTimer += td;
-                if (scrollTimer > 800) {
-                    scrollTimer = 0;
+                blinkTimer += td;
+                if (blinkTimer > 800) {
+                    blinkTimer = 0;
                 }
                 break;
         }

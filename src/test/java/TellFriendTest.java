@@ -54,7 +54,7 @@ public class TellFriendTest {
      */
     static int[] drawNumberLine(int timer) {
         Image image = Image.createImage(150, 30);
-        MenuItem.scrollTimer = timer;
+        MenuItem.blinkTimer = timer;
         MenuItem line = new MenuItem(null, 5, 0);
         line.drawItem(image.getGraphics(), (150 - line.getWidth()) / 2, 0, line.getWidth(), line.getHeight(), true, 0);
         int[] pixels = new int[150 * 30];
