@@ -21,14 +21,13 @@ public final class GameFlow extends GameUtil
     static Menu menu = new Menu();
     /**
      * The five step tables are used as percentages, since each interpolated value is scaled by a
-     * maximum and divided by 100. expandSteps and shrinkSteps drive the opening; slideSteps,
-     * fadeSteps and dropSteps drive the closing.
+     * maximum and divided by 100.
      */
-    static final int[] expandSteps = new int[] { 5, 100, 80, 100 };
-    static final int[] slideSteps = new int[] { 100, 110, 15 };
-    static final int[] fadeSteps = new int[] { 100, 80, 15, 15 };
-    static final int[] shrinkSteps = new int[] { 0, 100, 100 };
-    static final int[] dropSteps = new int[] { 100, 0, 0 };
+    static final int[] openSizeSteps = new int[] { 5, 100, 80, 100 };
+    static final int[] closeWidthSteps = new int[] { 100, 110, 15 };
+    static final int[] closeHeightSteps = new int[] { 100, 80, 15, 15 };
+    static final int[] openBarSteps = new int[] { 0, 100, 100 };
+    static final int[] closeBarSteps = new int[] { 100, 0, 0 };
     /**
      * Progress of the opening animation, from 0 to 1000. At 1000 the screen is settled and takes
      * input.
@@ -383,16 +382,15 @@ public final class GameFlow extends GameUtil
      * larger than one border, which hides the panel at the start of the opening and the end of the
      * closing.
      */
-    static final void drawPanel(Graphics g, Menu menu, int x, int y, int width, int height, boolean clipped, String title)
+    static final void drawPanel(Graphics g, Menu menu, int x, int y, int width, int height, boolean secondSet, String title)
     {
-        // clipped only selects the second frame set. The border is the width of that set's
-        // left-edge sprite (11 or 3).
-        int free = borderSize(clipped);
+        // The border is the width of the frame set's left-edge sprite (11 or 3).
+        int free = borderSize(secondSet);
         int free2 = free * 2;
 
         if (width > free && height > free)
         {
-            drawFrame(g, x, y, width, height, clipped);
+            drawFrame(g, x, y, width, height, secondSet);
             // The clip is the animated panel inset by half a border. The menu is laid out for the
             // full maximum size, so a smaller panel shows a centred window onto it rather than a
             // scaled copy.
@@ -415,10 +413,10 @@ public final class GameFlow extends GameUtil
     }
 
     /**
-     * Draws a border from sprites 0 to 7, or 8 to 15 when clipped, over a fill colour, then
+     * Draws a border from sprites 0 to 7, or 8 to 15 for the second set, over a fill colour, then
      * restores the caller's clip. Every clip set here is intersected with the caller's clip.
      */
-    static final void drawFrame(Graphics g, int x, int y, int width, int height, boolean clipped)
+    static final void drawFrame(Graphics g, int x, int y, int width, int height, boolean secondSet)
     {
         int prevClipX = g.getClipX();
         int prevClipY = g.getClipY();
@@ -434,7 +432,7 @@ public final class GameFlow extends GameUtil
         int cornerTopRight = 7;
 
         // The alternate frame uses the second set of eight border sprites
-        if (clipped)
+        if (secondSet)
         {
             edgeBottom = 8;
             cornerBottomLeft = 9;
@@ -462,7 +460,7 @@ public final class GameFlow extends GameUtil
         // the lower half gets the extra pixel.
         int topHalf = height / 2;
         int bottomHalf = height - topHalf;
-        g.setColor(clipped ? 14660490 : 15320740);
+        g.setColor(secondSet ? 14660490 : 15320740);
         g.fillRect(x + borderPadH - 2, y + borderHeight - 2, width - borderPadH - 4, height - borderHeight - 4);
         // Horizontal tiles stop at the right corner because the clip runs from 0 to rightEdge.
         // Example: x 6, width 228 and borderPadH 8 give rightEdge 226.
@@ -507,9 +505,9 @@ public final class GameFlow extends GameUtil
         g.setClip(prevClipX, prevClipY, prevClipWidth, prevClipHeight);
     }
 
-    static final int borderSize(boolean clipped)
+    static final int borderSize(boolean secondSet)
     {
-        return clipped ? SpriteTable.getSpriteWidth(11) : SpriteTable.getSpriteWidth(3);
+        return secondSet ? SpriteTable.getSpriteWidth(11) : SpriteTable.getSpriteWidth(3);
     }
 
     /**
@@ -643,12 +641,12 @@ public final class GameFlow extends GameUtil
                     // Width and height follow different step tables, so the panel changes shape
                     // while it closes. Example: a value of 110 with maxPanelWidth 228 gives 228 *
                     // 110 / 100 = 250, wider than the settled panel.
-                    panelWidth = GameUtil.interpolate(closingTime, 600, slideSteps);
+                    panelWidth = GameUtil.interpolate(closingTime, 600, closeWidthSteps);
                     panelWidth = panelWidth * maxPanelWidth / 100;
-                    panelHeight = GameUtil.interpolate(closingTime, 600, fadeSteps);
+                    panelHeight = GameUtil.interpolate(closingTime, 600, closeHeightSteps);
                     panelHeight = panelHeight * maxPanelHeight / 100;
                     int barHeight = GameUtil.screenHeight * 12 / 100;
-                    int barOffset = GameUtil.interpolate(closingTime, 600, dropSteps);
+                    int barOffset = GameUtil.interpolate(closingTime, 600, closeBarSteps);
                     // Example: a screen height of 320 gives a full bar of 38, and a value of 50
                     // leaves 19 of it visible.
                     bottomBarHeight = barOffset * barHeight / 100;
@@ -664,12 +662,12 @@ public final class GameFlow extends GameUtil
                     openingTime = 1000;
                 }
 
-                // Both sides share expandSteps, so the panel keeps its proportions while it opens.
-                int scale = GameUtil.interpolate(openingTime, 1000, expandSteps);
+                // Both sides share openSizeSteps, so the panel keeps its proportions.
+                int scale = GameUtil.interpolate(openingTime, 1000, openSizeSteps);
                 panelWidth = scale * maxPanelWidth / 100;
                 panelHeight = scale * maxPanelHeight / 100;
                 int barHeight = GameUtil.screenHeight * 12 / 100;
-                int barOffset = GameUtil.interpolate(openingTime, 1000, shrinkSteps);
+                int barOffset = GameUtil.interpolate(openingTime, 1000, openBarSteps);
                 bottomBarHeight = barOffset * barHeight / 100;
             }
             else

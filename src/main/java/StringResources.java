@@ -110,13 +110,13 @@ final class StringResources implements Config {
         try {
 
             // total number of strings encoded as: high byte * 256 + low byte
-            int idx = (data[0] & 0xFF) << 8 | (data[1] & 0xFF);
-            str = new String[idx];
+            int count = (data[0] & 0xFF) << 8 | (data[1] & 0xFF);
+            str = new String[count];
 
             int sLen = 0;
             int sPos = 2;
 
-            for (int i = 0; i < idx; i++) {
+            for (int i = 0; i < count; i++) {
                 // The terminator is searched for at most 5000 bytes per entry.
                 for (int j = 0; j < 5000; j++) {
                     // strings are separated with a 0 byte
