@@ -1066,8 +1066,8 @@ public final class GameFlow extends GameUtil
 
                 idleTime = 0;
                 menu.clear();
-                // The MIT_LOAD item is the input line. The panel is only 30% high because it shows
-                // this line alone.
+                // The MIT_LOAD item is the input line. The panel is only 30% high because it
+                // shows this line alone.
                 menu.add(new MenuItem(null, MenuItem.MIT_LOAD, 0));
                 break;
 

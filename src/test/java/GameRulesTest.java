@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -79,7 +81,7 @@ public class GameRulesTest {
         assertTrue(GameBoard.spawnPiece(4));
         int[] head = Phone.head();
         GameBoard.pendingRescan = true;
-        GameUtil.keyAction = 2;
+        GameUtil.keyAction = Canvas.LEFT;
         GameBoard.update(200);
         GameUtil.keyAction = 0;
         assertEquals(head[0] - 1, Phone.head()[0]);

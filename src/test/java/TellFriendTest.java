@@ -55,7 +55,7 @@ public class TellFriendTest {
     static int[] drawNumberLine(int timer) {
         Image image = Image.createImage(150, 30);
         MenuItem.blinkTimer = timer;
-        MenuItem line = new MenuItem(null, 5, 0);
+        MenuItem line = new MenuItem(null, MenuItem.MIT_LOAD, 0);
         line.drawItem(image.getGraphics(), (150 - line.getWidth()) / 2, 0, line.getWidth(), line.getHeight(), true, 0);
         int[] pixels = new int[150 * 30];
         image.getRGB(pixels, 0, 150, 0, 0, 150, 30);
